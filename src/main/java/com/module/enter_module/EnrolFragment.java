@@ -29,6 +29,9 @@ import com.common.widget.BaseTransparentDialog;
 import com.common.widget.ChooseMapDialog;
 import com.common.widget.photo.ImageLoad;
 import com.elmevia.model.EventMessage;
+import com.module.enrollment.activity.EnrolStepActivity;
+import com.module.enrollment.activity.NewComersApplyforDetailsActivity;
+import com.module.enrollment.activity.NewcomersInformBookActivity;
 import com.module.user_module.view.CommonDialog;
 import com.zc.bhys.R;
 

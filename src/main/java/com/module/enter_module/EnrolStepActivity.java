@@ -20,6 +20,10 @@ import com.common.util.Utils;
 import com.common.view.PullToRefreshListView;
 import com.common.widget.photo.ImageLoad;
 import com.elmevia.model.DefineHandler;
+import com.module.enrollment.activity.NewcomersDormitoryCheckInActivity;
+import com.module.enrollment.activity.NewcomersFinancePayActivity;
+import com.module.enrollment.activity.NewcomersInformBookActivity;
+import com.module.enrollment.activity.NewcomersInformationReportActivity;
 import com.zc.bhys.R;
 
 import java.util.ArrayList;
