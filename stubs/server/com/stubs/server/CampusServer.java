@@ -41,6 +41,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
@@ -651,11 +652,12 @@ public class CampusServer {
                 .put("item", new JSONObject().put("orderNum", orderNum).put("description", description).put("money", money));
     }
 
-    /** The H5 pay request: Base64 of DESede/ECB/PKCS5Padding with the data file's des3Key. */
+    /** The H5 pay request: Base64 of DESede/CBC/PKCS5Padding (IV "01234567") with the data file's des3Key. */
     private JSONObject des3(String text) {
         try {
-            Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(seed.getString("des3Key").getBytes(StandardCharsets.UTF_8), "DESede"));
+            Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(seed.getString("des3Key").getBytes(StandardCharsets.UTF_8), "DESede"),
+                    new IvParameterSpec("01234567".getBytes(StandardCharsets.UTF_8)));
             return new JSONObject(new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new Fail(400, "data 无法解密");
