@@ -67,6 +67,13 @@ public class NavbarActivity extends FragmentActivity implements TaskListener {
         mTitleView.setText(resId);
     }
 
+    // Activity.setTitle 的标题也显示在导航栏（主题没有系统标题栏）
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        mTitleView.setText(title);
+    }
+
     public View getNavibar() {
         return mNavibar;
     }

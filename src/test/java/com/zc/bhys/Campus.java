@@ -82,10 +82,13 @@ public final class Campus {
             Field field = DataLoader.class.getDeclaredField("mExecutor");
             field.setAccessible(true);
             ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(DataLoader.getInstance());
+            // quiet after idling (an answer may start the next request), twice in a row (a request just
+            // handed to a pool thread is not yet counted as active)
+            int[] quiet = {0};
             waitFor(() -> {
-                boolean quiet = executor.getActiveCount() == 0;
                 shadowOf(Looper.getMainLooper()).idle();
-                return quiet && shadowOf(Looper.getMainLooper()).isIdle();
+                quiet[0] = executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+                return quiet[0] >= 2;
             });
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
