@@ -1,12 +1,16 @@
 package com.module.enrollment.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -209,11 +213,12 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
         } else if (result instanceof Error) {
             removeDialogCustom();
             Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-            // Only a failed save marks the next upload round as a restart. An upload Error or any
-            // Exception leaves the flag unchanged.
+            // Only a failed save marks the next upload round as a restart from the first picture.
+            // An upload Error or any Exception leaves the flag and the index unchanged.
             switch (taskType) {
                 case TaskOrMethod_GreenChannelSave:
                     isUploadPicAgain = true;
+                    mUploadPathIndex = 0;
                     break;
             }
             return;
@@ -306,7 +311,25 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
         return imgIds;
     }
 
+    // 选择图片来源：相册（10010）或拍照（10011，照片写入 mFileUri，经 mImageUri 读回）
     private void showAlbumDialog() {
+        new AlertDialog.Builder(mContext).setItems(new String[]{"相册", "拍照"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    Intent intent = new Intent(Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intent, 10010);
+                } else {
+                    mFileUri = new File(mContext.getCacheDir(), "green_channel_" + mClickImgPosition + ".jpg");
+                    mImageUri = FileProvider.getUriForFile(mContext, "com.zc.bhys.root_file_provider", mFileUri);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(intent, 10011);
+                }
+            }
+        }).show();
     }
 
     /**
