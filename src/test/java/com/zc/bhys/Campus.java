@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -28,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Campus {
 
     private static CampusServer server;
+    /** Requests handed to DataLoader and not yet answered; a pool's active count misses one that an idle thread is just taking. */
+    private static final AtomicInteger inFlight = new AtomicInteger();
 
     public static CampusServer start() throws Exception {
         return start(null);
@@ -43,6 +48,22 @@ public final class Campus {
         Field instance = DataLoader.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // DataLoader's pool, counting each request until its answer is posted (see settle)
+        Field executor = DataLoader.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        executor.set(DataLoader.getInstance(), new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                inFlight.incrementAndGet();
+                super.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        inFlight.decrementAndGet();
+                    }
+                });
+            }
+        });
         ToastUtils.init(RuntimeEnvironment.getApplication());
         BillingStandIn.setPaidForTest(false);
         return server;
@@ -78,18 +99,11 @@ public final class Campus {
 
     /** Runs the main looper until no request is in flight and nothing is left to run. */
     public static void settle() {
-        try {
-            Field field = DataLoader.class.getDeclaredField("mExecutor");
-            field.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(DataLoader.getInstance());
-            waitFor(() -> {
-                boolean quiet = executor.getActiveCount() == 0;
-                shadowOf(Looper.getMainLooper()).idle();
-                return quiet && shadowOf(Looper.getMainLooper()).isIdle();
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> {
+            boolean quiet = inFlight.get() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     private static void sleep() {

@@ -767,6 +767,11 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
                     }
                 }
                 break;
+            case R.id.personal_mz:
+                if (isEdit) {
+                    showPickerEthnicView();
+                }
+                break;
             default:
                 break;
         }
