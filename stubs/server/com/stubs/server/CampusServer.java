@@ -2,7 +2,8 @@
  * Stand-in for the school's campus server (the enrolment back end), which can't be had here.
  * Used by the tests and by the start command. Protocol: POST /api/<TaskType name> with a JSON object body,
  * session in the XPS-Token / XPS-UserId headers; reply 200 + JSON object, or 4xx + {"message": "..."}.
- * GET /files/<name> serves uploads, the seeded text files and generated bar codes (barcode-<digits>.png).
+ * GET /files/<name> serves uploads, the seeded text files, generated bar codes (barcode-<digits>.png) and the
+ * students' placeholder photos (photo-<id>.png).
  * Seed data: stubs/server/campus-data.json ("{server}" in it becomes url()); state is kept in memory.
  */
 package com.stubs.server;
@@ -173,6 +174,7 @@ public class CampusServer {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] b = files.get(name);
         if (b == null && name.matches("barcode-\\w+\\.png")) b = barcode(name.substring(8, name.length() - 4));
+        if (b == null && name.matches("photo-\\w+\\.png")) b = photo();
         if (b == null) {
             send(ex, 404, "application/json; charset=utf-8", message("文件不存在: " + name).getBytes(StandardCharsets.UTF_8));
             return;
@@ -766,6 +768,21 @@ public class CampusServer {
     private static JSONObject find(JSONArray a, String key, String value) throws JSONException {
         for (JSONObject o : list(a)) if (value.equals(o.optString(key))) return o;
         return null;
+    }
+
+    /** A placeholder portrait: a blue head and shoulders on a light background. */
+    private static byte[] photo() throws IOException {
+        BufferedImage img = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 90; x++) {
+                boolean head = (x - 45) * (x - 45) + (y - 45) * (y - 45) < 400;
+                boolean body = y > 75 && (x - 45) * (x - 45) + (y - 120) * (y - 120) < 1600;
+                img.setRGB(x, y, head || body ? 0x3A7BE0 : 0xE8F0FB);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** A plain bar pattern for the digits: black bars whose widths follow each digit's bits. */
