@@ -95,6 +95,7 @@ public class WebViewActivity extends NavbarActivity {
             }
             if (intent.getBooleanExtra("isAboutMe", false)){
                 findViewById(R.id.ico_share).setVisibility(View.VISIBLE);
+                findViewById(R.id.ico_share).setOnClickListener(this::onShareClick);
             }
         }
     }
