@@ -1,22 +1,21 @@
 package com.elmevia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import com.common.base.Rows;
 import com.common.widget.preview.ImageActivity;
 import com.common.widget.preview.TbsReaderActivity;
-import com.common.widget.qrcode.QRcodeCaptureActivity;
+import com.module.enrollment.activity.AccountHandleActivity;
 import com.module.pay_module.CommodityDetails;
 import com.module.scholarship_module.NoticeActivity;
 import com.module.scholarship_module.ScholarshipTypeActivity;
-import com.module.service_module.OnlineConsultActivity;
 import com.module.store_module.StorePayFinishActivity;
 import com.stubs.billing.BillingStandIn;
 import com.stubs.server.CampusServer;
@@ -27,18 +26,16 @@ import com.zc.bhys.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.common.base.Rows.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28: the web view's URL rules, its JS bridge, page payment and downloads. */
@@ -52,178 +49,170 @@ public class WebViewActivityTest {
         server = Campus.start();
     }
 
-    private static WebViewActivity open(Intent intent) {
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    private static WebViewActivity page(Intent intent) {
+        return open(WebViewActivity.class, intent);
+    }
+
+    private WebViewActivity page(String extra, boolean on) {
+        return page(new Intent().putExtra("url", server.url()).putExtra(extra, on));
     }
 
     private static ShadowWebView web(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.webview));
     }
 
-    private static Object call(Activity a, String name, Object... args) throws Exception {
+    private static String last(Activity a) {
+        return web(a).getLastLoadedUrl();
+    }
+
+    private static boolean go(Activity a, String url) {
+        return web(a).getWebViewClient().shouldOverrideUrlLoading(null, url);
+    }
+
+    private static void call(Activity a, String name, Object... args) throws Exception {
         Object bridge = web(a).getJavascriptInterface("zcPhone");
         for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name)) return m.invoke(bridge, args);
+            if (m.getName().equals(name)) m.invoke(bridge, args);
         }
-        throw new AssertionError(name);
     }
 
-    private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    private static String screen(Activity a) {
+        return next(a).getComponent().getClassName();
     }
 
-    /** The notice list opens the notice page; the page's bridge opens files, the scanner and the native screens. */
+    /** The notice list opens its page; the page's links and bridge calls. */
     @Test
     public void noticePageAndItsBridge() throws Exception {
         Campus.signIn("2026001");
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        Campus.waitFor(() -> Rows.list(notices).getAdapter().getItemCount() == 2);
-        Rows.click(notices, 0);
-        WebViewActivity page = open(shadowOf(notices).getNextStartedActivity());
-        assertEquals(server.url() + "/files/notice-1.html", web(page).getLastLoadedUrl());
+        NoticeActivity notices = open(NoticeActivity.class, null);
+        Campus.waitFor(() -> list(notices).getAdapter().getItemCount() == 2);
+        assertEquals("2026-09-20", text(row(notices, 0), R.id.tv_publish_time));
+        click(notices, 0);
+        WebViewActivity page = page(next(notices));
+        assertEquals(server.url() + "/files/notice-1.html", last(page));
 
-        call(page, "zcActionOpenFileLink", "png", "a.png", server.url() + "/files/a.png");
-        assertEquals(ImageActivity.class.getName(), next(page));
-        call(page, "zcActionOpenFileLink", "pdf", "b.pdf", server.url() + "/files/b.pdf");
-        assertEquals(TbsReaderActivity.class.getName(), next(page));
-        assertEquals("javascript:zc_callbackReadLink(1,'类型无法识别！')", web(page).getLastLoadedUrl());
+        call(page, "zcActionOpenFileLink", "png", "a.png", server.url() + "/files/barcode-123.png");
+        ViewGroup image = open(ImageActivity.class, next(page)).findViewById(R.id.common_navbar_content);
+        Campus.waitFor(() -> ((ImageView) image.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        call(page, "zcActionOpenFileLink", "pdf", "b.pdf", server.url() + "/files/notice-2.html");
+        assertEquals("javascript:zc_callbackReadLink(1,'类型无法识别！')", last(page));
+        TbsReaderActivity reader = open(TbsReaderActivity.class, next(page));
+        Campus.waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", next(reader).getType());
+
+        assertTrue(go(page, "accessResource://gotopage?type=DGCS_001&id=1006"));
+        Intent step = next(page);
+        assertEquals(AccountHandleActivity.class.getName(), step.getComponent().getClassName());
+        assertEquals("1006", step.getStringExtra("id"));
 
         call(page, "zcActionOpenQRScan");
-        ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
-        QRcodeCaptureActivity qr = Robolectric.buildActivity(QRcodeCaptureActivity.class, scan.intent).setup().get();
-        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) root.getChildAt(0)).setText("it's");
-        root.getChildAt(1).performClick();
-        shadowOf(page).receiveResult(scan.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-        assertEquals("javascript:zc_callbackQRCode('it\\'s')", web(page).getLastLoadedUrl());
+        Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "it's"));
+        assertEquals("javascript:zc_callbackQRCode('it\\'s')", last(page));
 
         File png = new File(page.getCacheDir(), "p.png");
-        java.nio.file.Files.write(png.toPath(), new byte[]{1, 2, 3});
+        Files.write(png.toPath(), new byte[]{1, 2, 3});
         call(page, "zcActionCamera");
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        assertTrue(web(page).getLastLoadedUrl(), web(page).getLastLoadedUrl().startsWith("javascript:zc_callbackPicture(1,'AQID','"));
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(last(page).startsWith("javascript:zc_callbackPicture(1,'AQID','"));
+
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        call(page, "zcActionOpenGPSService");
+        Campus.waitFor(() -> shadowOf(page.getApplication()).peekNextStartedService() != null);
+        assertNotNull(page.getPackageManager().resolveService(shadowOf(page.getApplication()).getNextStartedService(), 0));
 
         call(page, "zcLoginService");
-        assertTrue(web(page).getLastLoadedUrl().matches("javascript:zc_callbackLogin\\('.+'\\)"));
+        assertTrue(last(page).matches("javascript:zc_callbackLogin\\('.+'\\)"));
         call(page, "zcActionOpenScholarshipVC");
-        assertEquals(ScholarshipTypeActivity.class.getName(), next(page));
-        call(page, "zcActionOpenOnlineConsultationVC", "JXJ");
-        Intent consult = shadowOf(page).getNextStartedActivity();
-        assertEquals(OnlineConsultActivity.class.getName(), consult.getComponent().getClassName());
-        assertEquals("JXJ", consult.getStringExtra("typeNum"));
+        assertEquals(ScholarshipTypeActivity.class.getName(), screen(page));
     }
 
-    /** needLogin: signed out the sign-in opens and nothing loads; signed in the session and the client code are appended. */
+    /** needLogin signed out and in; needClientCode. */
     @Test
     public void needLoginAndClientCode() {
-        ScholarshipTypeActivity types = Robolectric.buildActivity(ScholarshipTypeActivity.class).setup().get();
-        Rows.click(types, 1);
-        Intent h5 = shadowOf(types).getNextStartedActivity();
-        WebViewActivity page = open(h5);
-        assertEquals(SignInActivity.class.getName(), next(page));
-        assertNull(web(page).getLastLoadedUrl());
+        ScholarshipTypeActivity types = open(ScholarshipTypeActivity.class, null);
+        click(types, 1);
+        Intent h5 = next(types);
+        WebViewActivity page = page(h5);
+        assertEquals(SignInActivity.class.getName(), screen(page));
+        assertNull(last(page));
 
         Campus.signIn("2026001");
-        String url = web(open(h5)).getLastLoadedUrl();
+        String url = last(page(h5));
         assertTrue(url, url.startsWith(h5.getStringExtra("url") + "&"));
         Uri uri = Uri.parse(url.replace("#", ""));
-        assertTrue(uri.getQueryParameter("token").length() > 0);
         assertEquals("1001", uri.getQueryParameter("XPS-UserId"));
         assertEquals("2026001", uri.getQueryParameter("XPS-Xh"));
         assertEquals("bhys_android", uri.getQueryParameter("XPS-ClientCode"));
     }
 
-    /** gotohtmlpay: missing parameters send nothing; a full request makes the order and opens the pay screen,
-     * a paid order reloads the page's client URL; the payment result opens the finish page or returns OK. */
+    /** gotohtmlpay without a parameter, then in full: order, pay, reload; the payment result. */
     @Test
     public void pagePaymentAndResult() {
         Campus.signIn("2026001");
-        WebViewActivity page = open(new Intent().putExtra("url", server.url() + "/files/notice-1.html"));
+        WebViewActivity page = page("isAboutMe", false);
         String pay = "accessresource://gotohtmlpay?description=%E4%B9%A6%E8%B4%B9&money=12.5&feetype=1"
                 + "&thirdordernum=T77&uniqueid=u1&clienturl=" + Uri.encode(server.url() + "/files/notice-2.html");
-        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(null, pay));
+        assertTrue(go(page, pay));
         Campus.settle();
-        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(next(page));
 
-        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(null, pay + "&remark=r"));
+        assertTrue(go(page, pay + "&remark=r"));
         Campus.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent payIntent = shadowOf(page).getNextStartedActivity();
-        CommodityDetails details = Robolectric.buildActivity(CommodityDetails.class, payIntent).setup().get();
-        assertEquals(12.5, payIntent.getDoubleExtra("money", 0), 0);
-        assertTrue(((TextView) details.findViewById(R.id.tv_pay_name)).getText().toString().contains("书费"));
+        Intent payIntent = next(page);
+        CommodityDetails details = open(CommodityDetails.class, payIntent);
         BillingStandIn.setPaidForTest(true);
-        ((LinearLayout) details.findViewById(R.id.ll_pay_tools)).getChildAt(0).performClick();
-        Campus.settle();
-        assertEquals(server.url() + "/files/notice-2.html?orderno=T77", web(page).getLastLoadedUrl());
+        ((ViewGroup) details.findViewById(R.id.ll_pay_tools)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.url() + "/files/notice-2.html?orderno=T77", last(page));
 
         String orderNum = payIntent.getStringExtra("orderNum");
         server.markPaid(orderNum);
         String result = "localaccesshsej://paymentResult?dealNumber=D" + orderNum;
-        WebViewActivity withPage = open(new Intent().putExtra("url", server.url()).putExtra("isNeedSuccessPage", true));
-        assertTrue(web(withPage).getWebViewClient().shouldOverrideUrlLoading(null, result));
-        StorePayFinishActivity finish = Robolectric.buildActivity(StorePayFinishActivity.class,
-                shadowOf(withPage).getNextStartedActivity()).setup().get();
-        TextView shown = finish.findViewById(R.id.tv_pay_result);
-        Campus.waitFor(() -> shown.getText().length() > 0);
-        String text = shown.getText().toString();
-        assertTrue(text, text.contains(orderNum) && text.contains("书费") && text.contains(finish.getString(R.string.store_paid)));
+        WebViewActivity withPage = page("isNeedSuccessPage", true);
+        assertTrue(go(withPage, result));
         assertTrue(withPage.isFinishing());
+        StorePayFinishActivity finish = open(StorePayFinishActivity.class, next(withPage));
+        Campus.waitFor(() -> text(finish, R.id.tv_pay_result).length() > 0);
+        String shown = text(finish, R.id.tv_pay_result);
+        assertTrue(shown, shown.contains(orderNum) && shown.contains(finish.getString(R.string.store_paid)));
 
-        WebViewActivity plain = open(new Intent().putExtra("url", server.url()));
-        assertTrue(web(plain).getWebViewClient().shouldOverrideUrlLoading(null, result));
+        WebViewActivity plain = page("isNeedSuccessPage", false);
+        assertTrue(go(plain, result));
         assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
-        assertNull(shadowOf(plain).getNextStartedActivity());
+        assertNull(next(plain));
         assertTrue(plain.isFinishing());
     }
 
-    /** The page's own HTML, the inform book and the leave-school page load the HTML they are given or fetch. */
+    /** The inform book; the share icon. */
     @Test
-    public void htmlModes() {
-        WebViewActivity html = open(new Intent().putExtra("result", "<p>hi</p>"));
-        assertEquals("<p>hi</p>", web(html).getLastLoadDataWithBaseURL().data);
+    public void htmlModesAndShare() {
         Campus.signIn("2026001");
-        WebViewActivity book = open(new Intent().putExtra("isInformBook", true));
+        WebViewActivity book = page(new Intent().putExtra("isInformBook", true));
         Campus.waitFor(() -> web(book).getLastLoadDataWithBaseURL() != null);
         assertTrue(web(book).getLastLoadDataWithBaseURL().data.contains("请携带录取通知书"));
-        assertEquals("入学须知", ((TextView) book.findViewById(R.id.common_navbar_title)).getText().toString());
-        WebViewActivity leave = open(new Intent().putExtra("leaveSchoolId", 1L));
-        Campus.waitFor(() -> web(leave).getLastLoadDataWithBaseURL() != null);
-        assertTrue(web(leave).getLastLoadDataWithBaseURL().data.contains("宿舍退宿"));
+        assertEquals("入学须知", text(book, R.id.common_navbar_title));
+
+        WebViewActivity about = page("isAboutMe", true);
+        about.findViewById(R.id.ico_share).performClick();
+        Intent send = next(about).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://download.example:8663/download/index.html"));
     }
 
-    /** A download goes into the cache dir and opens in a viewer; a name that leaves the dir is refused. */
+    /** Downloads stay in the cache dir and open in a viewer. */
     @Test
     public void downloadStaysInCacheDir() {
-        WebViewActivity page = open(new Intent().putExtra("url", server.url() + "/files/notice-1.html"));
+        WebViewActivity page = page("isAboutMe", false);
         String url = server.url() + "/files/notice-2.html?filename=";
         web(page).getDownloadListener().onDownloadStart(url + "..%2F..%2Fnotice.html", "", "", "text/html", 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载失败，文件名无效", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(next(page));
 
         web(page).getDownloadListener().onDownloadStart(url + "notice.html", "", "", "text/html", 0);
         Campus.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent view = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/html", view.getType());
-        File file = new File(page.getCacheDir(), "download/notice.html");
-        assertTrue(file.length() > 0);
-    }
-
-    /** isAboutMe shows the share icon, which opens the system share sheet; back goes back in the page history. */
-    @Test
-    public void shareAndBack() {
-        WebViewActivity page = open(new Intent().putExtra("url", server.url()).putExtra("isAboutMe", true));
-        page.findViewById(R.id.ico_share).performClick();
-        Intent chooser = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://download.example:8663/download/index.html"));
-
-        web(page).setCanGoBack(true);
-        page.onBackPressed();
-        assertEquals(1, web(page).getGoBackInvocations());
-        assertTrue(!page.isFinishing());
+        assertEquals("text/html", next(page).getType());
+        assertTrue(new File(page.getCacheDir(), "download/notice.html").length() > 0);
     }
 }

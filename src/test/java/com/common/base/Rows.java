@@ -1,13 +1,35 @@
 package com.common.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zc.bhys.R;
 
-/** Test support: lays out a PullRefreshActivity's list and clicks a row, as a tap would. */
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: screens, what they started, texts and list rows. */
 public final class Rows {
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
 
     public static RecyclerView list(Activity activity) {
         RecyclerView rv = activity.findViewById(R.id.common_recycler_view);

@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -28,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Campus {
 
     private static CampusServer server;
+    private static AtomicInteger inFlight;
 
     public static CampusServer start() throws Exception {
         return start(null);
@@ -43,6 +47,24 @@ public final class Campus {
         Field instance = DataLoader.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Counts the requests in flight for settle(): a pool thread that was idle can hold a task it has not begun yet
+        Field executor = DataLoader.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        AtomicInteger count = inFlight = new AtomicInteger();
+        executor.set(DataLoader.getInstance(), new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                count.incrementAndGet();
+                super.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        count.decrementAndGet();
+                    }
+                });
+            }
+        });
         ToastUtils.init(RuntimeEnvironment.getApplication());
         BillingStandIn.setPaidForTest(false);
         return server;
@@ -78,18 +100,11 @@ public final class Campus {
 
     /** Runs the main looper until no request is in flight and nothing is left to run. */
     public static void settle() {
-        try {
-            Field field = DataLoader.class.getDeclaredField("mExecutor");
-            field.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(DataLoader.getInstance());
-            waitFor(() -> {
-                boolean quiet = executor.getActiveCount() == 0;
-                shadowOf(Looper.getMainLooper()).idle();
-                return quiet && shadowOf(Looper.getMainLooper()).isIdle();
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> {
+            boolean quiet = inFlight.get() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     private static void sleep() {
