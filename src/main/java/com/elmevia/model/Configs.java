@@ -8,8 +8,8 @@ public class Configs {
 
     public static String ServerUrl = System.getProperty("campus.server", "http://localhost:8080");
 
-    /** Base of the school's H5 pages. */
-    public static String XGUrl = ServerUrl + "/h5";
+    /** The school's web server, which serves its H5 pages under /h5. */
+    public static String XGUrl = ServerUrl;
 
     public static String ClientCode = "bhys_android";
 
@@ -18,6 +18,6 @@ public class Configs {
 
     public static void setServerUrl(String url) {
         ServerUrl = url;
-        XGUrl = url + "/h5";
+        XGUrl = url;
     }
 }
