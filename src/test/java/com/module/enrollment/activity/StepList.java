@@ -2,6 +2,7 @@ package com.module.enrollment.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,20 +29,24 @@ final class StepList {
     static <T extends Activity> T open(Class<T> screen, String stepName) {
         EnrolStepActivity list = Robolectric.buildActivity(EnrolStepActivity.class).setup().get();
         Campus.settle();
+        row(list, stepName).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        Campus.settle();
+        return opened;
+    }
+
+    /** The step list's row titled stepName. */
+    static View row(EnrolStepActivity list, String stepName) {
         for (int section : new int[]{R.id.layout_live_step, R.id.layout_other_step}) {
             ViewGroup rows = list.content_vi.findViewById(section);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (stepName.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
-                    rows.getChildAt(i).performClick();
-                    Intent next = shadowOf(list).getNextStartedActivity();
-                    T opened = Robolectric.buildActivity(screen, next).setup().get();
-                    Campus.settle();
-                    return opened;
+                    return rows.getChildAt(i);
                 }
             }
         }
-        fail("no step " + stepName);
-        return null;
+        throw new AssertionError("no step " + stepName);
     }
 
     /** Taps the entry with this text in a picker's list. */

@@ -60,14 +60,7 @@ public class StepScreensTest {
 
     /** The step row titled `name`. */
     private View row(String name) {
-        for (int id : new int[]{R.id.layout_live_step, R.id.layout_other_step}) {
-            ViewGroup group = steps.get().findViewById(id);
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View r = group.getChildAt(i);
-                if (name.equals(((TextView) r.findViewById(R.id.tv_title)).getText().toString())) return r;
-            }
-        }
-        throw new AssertionError("no step " + name);
+        return StepList.row(steps.get(), name);
     }
 
     /** Taps the step row and builds the screen it starts. */
