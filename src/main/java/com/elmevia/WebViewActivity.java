@@ -436,6 +436,7 @@ public class WebViewActivity extends NavbarActivity {
                 if (url.startsWith("tel:")) {
                     //电话事件
                     phoneUrl = url;
+                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
                     return true;
                 } else if (url.toLowerCase().contains("localaccesshsej://paymentresult")) {
                     // 支付结果回调

@@ -185,7 +185,7 @@ public class WebViewActivityTest {
         assertTrue(plain.isFinishing());
     }
 
-    /** The inform book; the share icon. */
+    /** The inform book; the share icon; a phone link dials. */
     @Test
     public void htmlModesAndShare() {
         Campus.signIn("2026001");
@@ -198,6 +198,11 @@ public class WebViewActivityTest {
         about.findViewById(R.id.ico_share).performClick();
         Intent send = next(about).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://download.example:8663/download/index.html"));
+
+        assertTrue(go(about, "tel:02787654321"));
+        Intent dial = next(about);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02787654321", dial.getDataString());
     }
 
     /** Downloads stay in the cache dir and open in a viewer. */

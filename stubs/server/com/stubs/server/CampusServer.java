@@ -682,9 +682,10 @@ public class CampusServer {
     private JSONObject applyScholarship(JSONObject st, JSONObject p) throws JSONException {
         JSONObject data = object(p, "data"), sc = st.getJSONObject("scholarship");
         if (!sc.isNull("status")) throw new Fail(400, "已提交过奖学金申请");
+        String phone = need(data, "phone"), reason = need(data, "reason");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         sc.put("status", "-3").put("msg", "申请审核中").put("serialNumber", "JXJ" + now.substring(0, 4) + String.format("%04d", ++seq))
-                .put("applyTime", now).put("phone", need(data, "phone")).put("reason", need(data, "reason"))
+                .put("applyTime", now).put("phone", phone).put("reason", reason)
                 .put("awards", data.has("awards") ? data.getJSONArray("awards") : new JSONArray())
                 .put("reviews", new JSONArray().put(new JSONObject().put("reviewProcess", "1").put("status", "1").put("remark", "")));
         return ok();

@@ -46,7 +46,11 @@ public class ScholarshipStandardActivity extends NavbarActivity {
         ((CommonTextItem) findViewById(R.id.ti_phone)).setContent(data.getPhone());
         ((CommonTextItem) findViewById(R.id.ti_reason)).setContent(data.getReason());
         LinearLayout llReviews = findViewById(R.id.ll_reviews);
+        // 只列出已有结论的审批："0" 待审、"1" 审核中的还没有意见
         for (ScholarshipInfoEntity.Data.Reviews review : reviews) {
+            if ("0".equals(review.getStatus()) || "1".equals(review.getStatus())) {
+                continue;
+            }
             ApprovalCommentsView view = new ApprovalCommentsView(this);
             view.setData(review);
             llReviews.addView(view);

@@ -441,6 +441,7 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
             }
             changeEditUI(false);
             if (studentJSONObj != null && studentJSONObj.has("militaryNoticeImg")) {
+                mPath = studentJSONObj.optString("militaryNoticeImg");
                 ImageLoad.displayImage(context, studentJSONObj.optString("militaryNoticeImg"), photoView, ImageLoad.Type.Normal);
             }
             photoView.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,7 +221,7 @@ public class ApplicationsTest {
         return activity;
     }
 
-    /** Taps the photo slot, chooses the album, and answers with a PNG file of the given size. */
+    /** Taps the photo slot, chooses the album, and answers with a content link (no file path) to a PNG of the given size. */
     private static void pickPhoto(Activity activity, Fragment form, int slot, int size) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         view(form, slot).performClick();
@@ -231,7 +232,8 @@ public class ApplicationsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + size + ".png");
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Uri link = FileProvider.getUriForFile(activity, "com.zc.bhys.root_file_provider", png);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(link));
     }
 
     private static void submit(Fragment form, int button) {

@@ -70,7 +70,7 @@ public class NewcomersInformationReportActivityTest {
         set(R.id.et_parent1_id, "110105197807063032");
         set(R.id.et_parent1_tel, "13700000001");
         screen.findViewById(R.id.personal_jg).performClick();
-        pick("广东省", "深圳市", "南山区");
+        pick("西藏自治区", "林芝市", "墨脱县");
     }
 
     @Test
@@ -78,7 +78,7 @@ public class NewcomersInformationReportActivityTest {
         assertEquals("张晓明", text(R.id.tv_personal_xm));
         assertEquals("13800000001", text(R.id.et_personal_tel));
         fillRequired();
-        assertEquals("广东省-深圳市-南山区", text(R.id.tv_personal_jg));
+        assertEquals("西藏自治区-林芝市-墨脱县", text(R.id.tv_personal_jg));
         screen.findViewById(R.id.personal_mz).performClick();
         pick("回族");
         assertEquals("回族", text(R.id.tv_personal_mz));
@@ -97,12 +97,17 @@ public class NewcomersInformationReportActivityTest {
 
         // Reopened from the step list: the saved values, read-only.
         screen = StepList.open(NewcomersInformationReportActivity.class, "信息填报");
-        assertEquals("广东省-深圳市-南山区", text(R.id.tv_personal_jg));
+        assertEquals("西藏自治区-林芝市-墨脱县", text(R.id.tv_personal_jg));
         assertEquals("回族", text(R.id.tv_personal_mz));
         assertEquals("13700000001", text(R.id.et_parent1_tel));
         assertEquals(View.GONE, screen.findViewById(R.id.button_module).getVisibility());
         screen.findViewById(R.id.textview_publish).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.button_module).getVisibility());
+        // Edited and sent again: the stored military-notice photo still counts.
+        screen.findViewById(R.id.personal_mz).performClick();
+        pick("汉族");
+        submit();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
