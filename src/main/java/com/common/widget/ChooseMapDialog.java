@@ -21,7 +21,8 @@ public class ChooseMapDialog extends Dialog {
         setupButton(context, R.id.common_map_baidu, hasBaiduMap,
                 "baidumap://map/geocoder?src=" + src + "&address=" + place, "com.baidu.BaiduMap");
         setupButton(context, R.id.common_map_amap, hasAmap,
-                "androidamap://keywordNavi?sourceApplication=" + src + "&keyword=" + place, "com.autonavi.minimap");
+                "androidamap://viewPOIDetail?sourceApplication=" + src + "&poiid="
+                        + Uri.encode(context.getString(R.string.common_map_amap_poi)), "com.autonavi.minimap");
         findViewById(R.id.common_map_cancel).setOnClickListener(v -> dismiss());
     }
 

@@ -296,9 +296,10 @@ public class EnrolStepActivity extends NavbarActivity {
 
         // Set once the first unfinished closed step has claimed the arrow.
         Boolean will = false;
-        // The bar code image is loaded only when the next step is open. Otherwise the bar code
-        // area is hidden.
+        // The bar code area shows, with its image loaded, only when the next step is open.
+        // Otherwise it is hidden.
         if (nextTaches.optBoolean("isOpen")) {
+            findViewById(R.id.my_bar_code).setVisibility(View.VISIBLE);
             JSONObject userInfoObj = DataLoader.getInstance().getUserInfoObj();
             if (userInfoObj.optString("barcode") != null) {
                 ImageLoad.displayImage(context, userInfoObj.optString("barcode"),

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.stubs.server.CampusServer;
 import com.zc.bhys.Campus;
@@ -64,6 +65,7 @@ public class EnrolStepActivityTest {
         EnrolStepActivity a = steps.get();
         assertEquals("张晓明|所属院系：信息工程学院|下一步：信息填报|事务提前办理|现场办理", text(a, R.id.tv_information_first,
                 R.id.tv_information_fourth, R.id.tv_information_left, R.id.step_title_one, R.id.step_title_two));
+        assertEquals(a.getColor(R.color.color_main_tone), ((TextView) a.findViewById(R.id.tv_information_left)).getCurrentTextColor());
         assertEquals(View.GONE, a.findViewById(R.id.my_bar_code).getVisibility());
         assertEquals("院系报到", text(row(a, AHEAD, 9), R.id.tv_title));
         assertEquals("入住寝室|待开启", text(row(a, OTHER, 0), R.id.tv_title, R.id.item_stutas));
@@ -116,6 +118,22 @@ public class EnrolStepActivityTest {
             steps.pause().resume();
             Campus.settle();
         }
+    }
+
+    /** The next step was closed and is open once the one before it is saved: the bar code comes back on return. */
+    @Test
+    public void barCodeShowsOnceTheNextStepOpens() throws Exception {
+        String done = "{completeStatus:1}";
+        Campus.start(data("HS_001", done, "SHTH_001", done, "ZDY_008", done, "GD_004", done, "DGCS_004", done,
+                "DGCS_001", done, "DGCS_002", done, "ZDY_016", done));
+        ActivityController<EnrolStepActivity> steps = fromHome(home("2026001").get(), R.id.group_transact);
+        EnrolStepActivity a = steps.get();
+        assertEquals(View.GONE, a.findViewById(R.id.my_bar_code).getVisibility());
+        save("1008", "DGCS_005", "{\"recieveStatus\":1}");
+        steps.pause().resume();
+        Campus.settle();
+        assertEquals("下一步：院系报到", text(a, R.id.tv_information_left));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.my_bar_code).getVisibility());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,7 @@ public class EnrolFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newStudentHome() throws Exception {
         Campus.start();
         MainActivity a = home("2026001").get();
@@ -142,6 +144,7 @@ public class EnrolFragmentTest {
                 text(a, R.id.tv_name, R.id.tv_number, R.id.tv_major, R.id.tv_time, R.id.tv_next_or_finish));
         assertTrue(text(a, R.id.tv_reminder).startsWith("请于9月1日"));
         RecyclerView info = a.findViewById(R.id.rv_enrol_information), self = a.findViewById(R.id.rv_self_service);
+        assertEquals(9, self.getChildCount()); // every entry laid out, on the default screen
         assertEquals("地图导航|易班", text(info.getChildAt(2), R.id.tv_enroll) + "|"
                 + text(self.getChildAt(8), R.id.tv_enroll));
         ImageView icon = self.getChildAt(4).findViewById(R.id.iv_enroll);
@@ -172,7 +175,7 @@ public class EnrolFragmentTest {
         assertEquals("新生指南", text(info, R.id.common_navbar_title));
         WebView web = info.findViewById(R.id.inform_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("报到地点"));
-        // map: no map app -> the place page; else the installed ones are offered
+        // map: no map app -> the place page; else the installed ones are offered, each opening that place
         Intent place = tap(a, R.id.rv_enrol_information, 2);
         assertEquals(Intent.ACTION_VIEW, place.getAction());
         assertEquals("https://www.amap.com/place/B0FFGXH7DO", place.getDataString());
@@ -182,7 +185,9 @@ public class EnrolFragmentTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         assertTrue(!choose.findViewById(R.id.common_map_baidu).isShown());
         choose.findViewById(R.id.common_map_amap).performClick();
-        assertEquals("com.autonavi.minimap", shadowOf(a).getNextStartedActivity().getPackage());
+        Intent amap = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", amap.getPackage());
+        assertEquals("androidamap://viewPOIDetail?sourceApplication=com.zc.bhys&poiid=B0FFGXH7DO", amap.getDataString());
 
         assertTrue(!choose.isShowing());
     }
