@@ -22,7 +22,7 @@ public class ChooseMapDialog extends Dialog {
                 "baidumap://map/geocoder?src=" + src + "&address=" + place, "com.baidu.BaiduMap");
         setupButton(context, R.id.common_map_amap, hasAmap,
                 "androidamap://viewPOIDetail?sourceApplication=" + src + "&poiid="
-                        + Uri.encode(context.getString(R.string.common_map_amap_poi)), "com.autonavi.minimap");
+                        + context.getString(R.string.common_map_amap_poi), "com.autonavi.minimap");
         findViewById(R.id.common_map_cancel).setOnClickListener(v -> dismiss());
     }
 
