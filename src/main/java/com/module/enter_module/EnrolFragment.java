@@ -75,8 +75,9 @@ public class EnrolFragment extends PageListViewPullFragment {
 	 */
 	private void userInfoView(View view, Activity activity) {
 		// Fills the header only when user info exists; each format string takes exactly one
-		// argument.
+		// argument. The sign-in button of the signed-out header works either way.
 		JSONObject userinfoObj = DataLoader.getInstance().getUserInfoObj();
+		view.findViewById(R.id.tv_login).setOnClickListener(mViewClickListener);
 		if (userinfoObj != null) {
 			ImageLoad.displayImage(activity, userinfoObj.optString("gktx"), (ImageView) view.findViewById(R.id.img_user), ImageLoad.Type.Picture);
 			((TextView) view.findViewById(R.id.tv_name)).setText(userinfoObj.optString("xm"));
@@ -85,7 +86,6 @@ public class EnrolFragment extends PageListViewPullFragment {
 			((TextView) view.findViewById(R.id.tv_major)).setText(String.format(activity.getResources().getString(R.string.enrol_enroll_major),userinfoObj.optString("zymc")));
 			DataLoader.getInstance().getUsetInfoKey("xxdm");
 			((TextView) view.findViewById(R.id.tv_time)).setText(String.format(activity.getResources().getString(R.string.enrol_enroll_time),DataLoader.getInstance().getSettingConfigKey("report_time")));
-			view.findViewById(R.id.tv_login).setOnClickListener(mViewClickListener);
 			view.findViewById(R.id.group_transact).setOnClickListener(mViewClickListener);
 		}
 	}
@@ -102,7 +102,8 @@ public class EnrolFragment extends PageListViewPullFragment {
 	@Override
 	public void getHeaderView() {
 		mHeaderView = ViewGroup.inflate(mActivity, R.layout.fragment_enrol, null);
-		// Stays hidden until taskFinished receives a result, so no half-filled header is shown.
+		// Stays hidden until taskFinished receives a result, so no half-filled header is shown;
+		// signed out, it shows its sign-in prompt at once.
 		mHeaderView.setVisibility(View.GONE);
 		mListView.addHeaderView(mHeaderView);
 
@@ -110,9 +111,11 @@ public class EnrolFragment extends PageListViewPullFragment {
 		userInfoView(mHeaderView, mActivity);
 		initData(mHeaderView);
 
-		// A missing isNew counts as not new. Those users get the notice panel instead of the list,
-		// and no request is made.
-		if (!mUserInfoObj.optBoolean("isNew",false)) {//非新生用户
+		// Signed out, no request is made either. A missing isNew counts as not new. Those users
+		// get the notice panel instead of the list, and no request is made.
+		if (mUserInfoObj == null) {//未登录
+			mHeaderView.setVisibility(View.VISIBLE);
+		} else if (!mUserInfoObj.optBoolean("isNew",false)) {//非新生用户
 			mListView.setVisibility(View.GONE);
 			mMainLayout.findViewById(R.id.group_old_student).setVisibility(View.VISIBLE);
 			// userType 3 and 2 get their own texts. Any other type keeps the layout's default

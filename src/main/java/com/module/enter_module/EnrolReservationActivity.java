@@ -61,11 +61,11 @@ public class EnrolReservationActivity extends ListViewPullActivity{
                 JSONObject obj = mDataList.optJSONObject(position);
                 if(obj != null) {
                     try {
-                        // A missing or unparsable colour is ignored. Because convertView is
-                        // reused, that row then keeps the background of whatever row the view last
-                        // showed.
+                        // A missing or unparsable colour gives the layout's own background, not
+                        // that of whatever row the reused convertView last showed.
                         convertView.setBackgroundColor(Color.parseColor(obj.optString("color")));
                     } catch (Exception e) {
+                        convertView.setBackgroundResource(R.color.color_main_tone);
                     }
                     ((TextView)convertView.findViewById(R.id.tv_name)).setText(obj.optString("name"));
                     convertView.findViewById(R.id.view_icon).setBackgroundResource(DefineHandler.getEnrolReservationType(obj.optString("typeCode")));

@@ -248,21 +248,25 @@ public class EnrolStepActivity extends NavbarActivity {
 		if(statusObj.has("info")){
 			((TextView)content_vi.findViewById(R.id.tv_checkin_live_hint)).setText(statusObj.optString("info"));
 		}
-		// "nextTache" drives both the header button and whether the user's barcode is shown.
+		// "nextTache" drives both the header button and whether the user's barcode is shown. Without
+		// it (no online step) the header button keeps its state and the barcode area is hidden.
 		final JSONObject nextObj = statusObj.optJSONObject("nextTache");
 
-		setupHeaderView(nextObj);
+		if(nextObj != null){
+			setupHeaderView(nextObj);
+		}
 
 		JSONArray iconArray = statusObj.optJSONArray("items");
 
-		if(nextObj.optBoolean("isOpen")){
+		if(nextObj != null && nextObj.optBoolean("isOpen")){
+			content_vi.findViewById(R.id.my_bar_code).setVisibility(View.VISIBLE);
 			JSONObject dataObj = DataLoader.getInstance().getUserInfoObj();
-			if(dataObj.optString("barcode") != null){
+			if(!dataObj.optString("barcode").isEmpty()){
 				ImageLoad.displayImage(context, dataObj.optString("barcode"),
 						(ImageView)content_vi.findViewById(R.id.image_code), ImageLoad.Type.Picture);
 			}
 		}else{
-			findViewById(R.id.my_bar_code).setVisibility(View.GONE);
+			content_vi.findViewById(R.id.my_bar_code).setVisibility(View.GONE);
 		}
 
 		int type;
@@ -442,8 +446,9 @@ public class EnrolStepActivity extends NavbarActivity {
 	public void taskFinished(TaskType taskType, Object data, boolean isSuccess) {
 		super.taskFinished(taskType, data, isSuccess);
 		removeDialogCustom();
-		// Null or Error results return here, before clearContentView, so the steps drawn last time
-		// stay on screen.
+		// The pull indicator stops for every answer. Null or Error results return here, before
+		// clearContentView, so the steps drawn last time stay on screen.
+		pullToRefreshListView.complete();
 		if (data == null) {
 			return;
 		} else if (data instanceof Error) {
@@ -459,7 +464,6 @@ public class EnrolStepActivity extends NavbarActivity {
 				// setupStepIcon only appends views, so both step layouts must be emptied first or
 				// every refresh would duplicate the steps.
 				clearContentView();
-				pullToRefreshListView.complete();
 				if (data instanceof JSONObject) {
 					JSONObject tempObj = (JSONObject) data;
 					if (tempObj.has("items")) {

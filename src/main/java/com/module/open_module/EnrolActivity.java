@@ -17,6 +17,9 @@ import com.module.open_module.view.EnrolHeadView;
 import com.module.open_module.view.EnrollAdapter;
 import com.zc.bhys.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,6 +107,18 @@ public class EnrolActivity extends NavbarActivity {
     public void taskFinished(TaskType task, Object obj, boolean hidemsg) {
         super.taskFinished(task, obj, hidemsg);
         refreshView.setRefreshing(false);
+        // The server's self services follow the fixed user services, replaced on each refresh.
+        JSONArray services = obj instanceof JSONObject ? ((JSONObject) obj).optJSONArray("selfservices") : null;
+        if (services != null) {
+            userServers.subList(getResources().getStringArray(R.array.enrol_user_server).length, userServers.size()).clear();
+            for (int i = 0; i < services.length(); i++) {
+                JSONObject service = services.optJSONObject(i);
+                EnrollBean enrollBean = new EnrollBean(service.optString("code"), "", service.optString("name"));
+                enrollBean.setCompleteStatus(service.optInt("completeStatus"));
+                userServers.add(enrollBean);
+            }
+            userServerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
 }

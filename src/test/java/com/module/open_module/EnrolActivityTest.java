@@ -35,8 +35,12 @@ public class EnrolActivityTest {
         SwipeRefreshLayout refresh = enrol.findViewById(R.id.refresh_view_id);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        Campus.waitFor(() -> !refresh.isRefreshing());
+        RecyclerView services = enrol.findViewById(R.id.rv_self_service);
+        for (int i = 0; i < 2; i++) { // the server's self services follow the fixed ones, once
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            Campus.waitFor(() -> !refresh.isRefreshing());
+            assertEquals(12, services.getAdapter().getItemCount());
+        }
     }
 }
