@@ -25,6 +25,7 @@ import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -247,10 +248,11 @@ public class WebViewActivity extends NavbarActivity {
             public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype,
                     long contentLength) {
                 final String cookie = CookieManager.getInstance().getCookie(url);
-                String fileName = url.substring(url.lastIndexOf("filename=") + "filename=".length());
+                String fileName = url.contains("filename=") ? url.substring(url.lastIndexOf("filename=") + "filename=".length())
+                        : Uri.encode(URLUtil.guessFileName(url, contentDisposition, mimetype));
                 try {
                     fileName = URLDecoder.decode(fileName, "UTF-8");
-                    fileName.replaceAll(" ", "");
+                    fileName = fileName.replaceAll(" ", "");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -305,7 +307,7 @@ public class WebViewActivity extends NavbarActivity {
     public void openFile(Context context,String filePath) {
         File file=null;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String type=filePath.substring(filePath.lastIndexOf("."));
+        String type=filePath.substring(filePath.lastIndexOf(".") + 1);
         file = new File(filePath);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -344,7 +346,7 @@ public class WebViewActivity extends NavbarActivity {
                 }
                 mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 mCustomView = view;
-                mCustomView.setBackgroundColor(R.color.red);
+                mCustomView.setBackgroundColor(ContextCompat.getColor(WebViewActivity.this, R.color.red));
                 mCustomView.setVisibility(View.VISIBLE);
                 mFrameLayout.addView(mCustomView);
                 mCustomViewCallback = callback;
@@ -482,8 +484,8 @@ public class WebViewActivity extends NavbarActivity {
                                             mWebView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    mWebView.loadUrl("javascript:apppaynotify(" + mThirdPayObj.optString(
-                                                            "thirdordernum") + ")");
+                                                    mWebView.loadUrl("javascript:apppaynotify('" + mThirdPayObj.optString(
+                                                            "thirdordernum") + "')");
                                                 }
                                             });
                                         }
@@ -551,7 +553,7 @@ public class WebViewActivity extends NavbarActivity {
                 } else if (url.toLowerCase().contains("http://flow.school.example/client/attdown.jsp")) {
                     // 附件通过 Office 在线预览打开
                     String urlTitle = "https://view.officeapps.live.com/op/view.aspx?src=";
-                    mWebView.loadUrl(urlTitle + url);
+                    mWebView.loadUrl(urlTitle + Uri.encode(url));
                     return true;
                 }
 
@@ -711,7 +713,10 @@ public class WebViewActivity extends NavbarActivity {
             WebViewActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (logined()) {
+                    // 只把登录凭证交给本App服务器上的页面
+                    String host = Uri.parse(String.valueOf(mWebView.getUrl())).getHost();
+                    if (host != null && (host.equals(Uri.parse(Configs.ServerUrl).getHost())
+                            || host.equals(Uri.parse(Configs.XGUrl).getHost())) && logined()) {
                         String token = SharedPreferenceHandler.getXPSToken(WebViewActivity.this);
                         callbackWeb("zc_callbackLogin('" + token + "')");
                     }
@@ -737,6 +742,7 @@ public class WebViewActivity extends NavbarActivity {
                 case "png":
                 case "img":
                     ImageActivity.startAct(this,fileName,fileUrl);
+                    result = 1;
                     break;
                 case "xls":
                 case "doc":
@@ -777,8 +783,13 @@ public class WebViewActivity extends NavbarActivity {
         mWebView.loadUrl("javascript:" + message);
     }
 
+    private AMapLocationClient mapLocationClient;
+
     private void startLocation() {
-        AMapLocationClient mapLocationClient = new AMapLocationClient(context);
+        if (mapLocationClient != null) {
+            mapLocationClient.onDestroy();
+        }
+        mapLocationClient = new AMapLocationClient(context);
         AMapLocationClientOption mapLocationClientOption = new AMapLocationClientOption();
         mapLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         AMapLocationListener locationListener = new AMapLocationListener() {
@@ -944,6 +955,9 @@ public class WebViewActivity extends NavbarActivity {
         if (shareHander != null) {
             shareHander.releaseHander();
         }
+        if (mapLocationClient != null) {
+            mapLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -973,7 +987,7 @@ public class WebViewActivity extends NavbarActivity {
                         if (getIntent().getStringExtra("result") != null) {
                             mWebView.loadDataWithBaseURL("", getIntent().getStringExtra("result"), "text/html",
                                     "UTF-8", "");
-                        } else if (object.optString("info") != null) {
+                        } else if (!Utils.isTextEmptyNull(object.optString("info"))) {
                             mWebView.loadDataWithBaseURL("", object.optString("info"), "text/html", "UTF-8", "");
                         } else {
                             mWebView.loadUrl(mUrl);
@@ -1016,7 +1030,9 @@ public class WebViewActivity extends NavbarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_LOCATION: {
-                startLocation();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startLocation();
+                }
             }
         }
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.common.base.Rows.*;
 import static org.junit.Assert.*;
@@ -90,6 +91,11 @@ public class WebViewActivityTest {
         click(notices, 0);
         WebViewActivity page = page(next(notices));
         assertEquals(server.url() + "/files/notice-1.html", last(page));
+        call(page, "zcLoginService");
+        assertTrue(last(page).matches("javascript:zc_callbackLogin\\('.+'\\)"));
+        ((WebView) page.findViewById(R.id.webview)).loadUrl("https://other.example/");
+        call(page, "zcLoginService");
+        assertEquals("https://other.example/", last(page));
 
         call(page, "zcActionOpenFileLink", "png", "a.png", server.url() + "/files/barcode-123.png");
         ViewGroup image = open(ImageActivity.class, next(page)).findViewById(R.id.common_navbar_content);
@@ -122,8 +128,6 @@ public class WebViewActivityTest {
         Campus.waitFor(() -> shadowOf(page.getApplication()).peekNextStartedService() != null);
         assertNotNull(page.getPackageManager().resolveService(shadowOf(page.getApplication()).getNextStartedService(), 0));
 
-        call(page, "zcLoginService");
-        assertTrue(last(page).matches("javascript:zc_callbackLogin\\('.+'\\)"));
         call(page, "zcActionOpenScholarshipVC");
         assertEquals(ScholarshipTypeActivity.class.getName(), screen(page));
     }
@@ -185,9 +189,9 @@ public class WebViewActivityTest {
         assertTrue(plain.isFinishing());
     }
 
-    /** The inform book; the share icon; a phone link dials. */
+    /** The inform book, and its page when the guide has no info; the share icon; a phone link dials. */
     @Test
-    public void htmlModesAndShare() {
+    public void htmlModesAndShare() throws Exception {
         Campus.signIn("2026001");
         WebViewActivity book = page(new Intent().putExtra("isInformBook", true));
         Campus.waitFor(() -> web(book).getLastLoadDataWithBaseURL() != null);
@@ -203,6 +207,13 @@ public class WebViewActivityTest {
         Intent dial = next(about);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02787654321", dial.getDataString());
+
+        server = Campus.start(new String(Files.readAllBytes(Paths.get("stubs/server/campus-data.json")), "UTF-8")
+                .replace("\"info\": \"<h3>入学须知", "\"x\": \""));
+        Campus.signIn("2026001");
+        WebViewActivity guide = page(new Intent().putExtra("isInformBook", true));
+        Campus.waitFor(() -> last(guide) != null);
+        assertTrue(last(guide).startsWith(server.url() + "/files/inform-1.html?token="));
     }
 
     /** Downloads stay in the cache dir and open in a viewer. */

@@ -40,6 +40,8 @@ public class OpenOtherActivity extends PullRefreshActivity
 {
     private ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
     private ListAdapter listAdapter;
+    /** 校园卡App的包名 */
+    private static final String CARD_APP_PACKAGE = "com.example.campusapp";
 
     @Override
     protected void loadData()
@@ -77,6 +79,8 @@ public class OpenOtherActivity extends PullRefreshActivity
                     String info="idCard="+userInfo.optString("sfzh")+"&userName="+userInfo.optString("xm")+"&empNo="+userInfo.optString("xh")+"&phone="+userInfo.optString("phone");
                     String infoResultSt= URLEncoder.encode(info,"UTF8");
                     Intent mIntent=new Intent("android.intent.action.VIEW",Uri.parse("campusapp://card.example?"+infoResultSt));
+                    //只交给校园卡App，不让其他注册同一scheme的App收到身份信息
+                    mIntent.setPackage(CARD_APP_PACKAGE);
                     startActivity(mIntent);
                 }catch (Exception e){
                     //未安装该App

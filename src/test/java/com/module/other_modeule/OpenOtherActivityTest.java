@@ -1,6 +1,7 @@
 package com.module.other_modeule;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.stubs.server.CampusServer;
@@ -26,7 +27,9 @@ public class OpenOtherActivityTest {
         Campus.signIn("2026001");
         OpenOtherActivity other = open(OpenOtherActivity.class, null);
         click(other, 0);
-        String link = next(other).getDataString();
+        Intent card = next(other);
+        assertEquals("com.example.campusapp", card.getPackage());
+        String link = card.getDataString();
         assertTrue(link, link.startsWith("campusapp://card.example?idCard%3D110101200603154513%26userName%3D"));
 
         shadowOf(other.getApplication()).checkActivities(true);
