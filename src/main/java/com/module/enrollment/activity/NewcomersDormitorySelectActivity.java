@@ -58,8 +58,8 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
      */
     private int selecteType = 5;                              //选择的类型
     /**
-     * Set only when a bed is picked. The save button will not open the submit dialog while it is
-     * null.
+     * Set only when a bed is picked, and cleared whenever a level is chosen again. The save button
+     * will not open the submit dialog while it is null.
      */
     private String bedId = null;                              //选择的床位 key
     /**
@@ -115,7 +115,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
      */
     private void init()
     {
-        if(itemJsonObj.has("name")){
+        if(itemJsonObj != null && itemJsonObj.has("name")){
             titleText(itemJsonObj.optString("name"));
         }
         // initUserData must run before handleDormMessage, because it looks up information, which
@@ -276,8 +276,8 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
     }
 
     /**
-     * Clears the labels of the given level and all levels below it, and trims the picked ids to
-     * what is still valid. 5 clears everything, 4 clears all ids and "p", 3 keeps only the
+     * Clears the labels of the given level and all levels below it and the picked bed, and trims
+     * the picked ids to what is still valid. 5 clears everything, 4 clears all ids and "p", 3 keeps only the
      * building id, and 2 keeps building and floor. The price always goes back to zero.
      */
     private void resetParamsAndUI(int type)
@@ -303,10 +303,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
             // Keeps only the first id, e.g. [b, f, r] becomes [b].
             if (requestParams.size() > 1)
             {
-                List<String> list = new ArrayList<>();
-                list.addAll(requestParams);
-                list.remove(requestParams.get(0));
-                requestParams.removeAll(list);
+                requestParams.subList(1, requestParams.size()).clear();
             }
         }
         if (type >= 2)
@@ -314,16 +311,13 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
             ((TextView) findViewById(R.id.tv_dorm_checkin_room)).setText(R.string.dorm_select_origin);
             if (requestParams.size() > 2)
             {
-                List<String> list = new ArrayList<>();
-                list.addAll(requestParams);
-                list.remove(requestParams.get(0));
-                list.remove(requestParams.get(1));
-                requestParams.removeAll(list);
+                requestParams.subList(2, requestParams.size()).clear();
             }
         }
         if (type >= 1)
         {
             ((TextView) findViewById(R.id.tv_dorm_checkin_bed)).setText(R.string.dorm_select_origin);
+            bedId = null;
         }
 
         // For floor, room and bed resets, "p" is rebuilt from the ids that remain, e.g. ["12","5"]
@@ -654,9 +648,9 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
                 init();
                 findViewById(R.id.all_view).setVisibility(View.VISIBLE);
                 // Room types are fetched at most once while the list is empty, and not when the
-                // choice is already complete. The empty-list check stops a reload from adding
+                // choice is already complete or the response has no item. The empty-list check stops a reload from adding
                 // duplicate names.
-                if(itemJsonObj.optInt("completeStatus") != 1 && roomTypeNameList.isEmpty()) {
+                if(itemJsonObj != null && itemJsonObj.optInt("completeStatus") != 1 && roomTypeNameList.isEmpty()) {
                     DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_EnrolDormRoomType, null, this);
                 }
                 break;
@@ -851,6 +845,8 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
     protected void onDestroy()
     {
         super.onDestroy();
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
         if(mCustomWebView != null){
             mCustomWebView.setVisibility(View.GONE);
             // The web view is removed from the inherited layout before it is destroyed.

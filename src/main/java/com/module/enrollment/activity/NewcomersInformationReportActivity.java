@@ -66,7 +66,7 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
     private static final int MSG_LOAD_DATA = 1;
     private static final int MSG_LOAD_SUCCESS = 2;
     private static final int MSG_LOAD_FAILED = 3;
-    private static boolean isLoaded = false;
+    private boolean isLoaded = false;
 
     private JSONObject studentJSONObj;
     private JSONObject familyJSONObj;
@@ -723,10 +723,10 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
         }
 
 
-        // The photo is required only when gender is non-zero and mAge is over 18, and only when no
+        // The photo is required only when gender is non-zero and mAge is 18 or over, and only when no
         // upload is pending, since a pending upload returned earlier.
         if (gender != 0) {
-            if (mAge > 18 && Utils.isTextEmpty(mPath)) {
+            if (mAge >= 18 && Utils.isTextEmpty(mPath)) {
                 Toast.makeText(this, this.getString(R.string.enrol_information_report_toast6), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -758,12 +758,16 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
                 if (isEdit) {
                     CustomCommentView customCommentView = new CustomCommentView(this);
                     customCommentView.hideKeyBoard(this);
-                    // When the background parse has not finished yet, the province data is parsed
-                    // again on the main thread before the picker opens.
+                    // When the background parse has not finished yet, the main thread waits for it
+                    // before the picker opens.
                     if (isLoaded) {
                         showPickerView();
                     } else {
-                        initJsonData();
+                        try {
+                            thread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         showPickerView();
                     }
                 }
@@ -847,8 +851,8 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
     }
 
     /**
-     * This runs on the worker thread started by the handler, and on the main thread from a
-     * native-place click. options2Items.get(i) holds the city names of province i, and
+     * This runs once, on the worker thread started by the handler; a native-place click before it
+     * finishes waits for it. options2Items.get(i) holds the city names of province i, and
      * options3Items.get(i).get(j) holds the areas of city j. These parallel indexes are what the
      * three-level picker relies on.
      */
@@ -913,8 +917,6 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
                     }
                     break;
                 case MSG_LOAD_SUCCESS:
-                    // isLoaded is static, so once set it stays true for later instances of this
-                    // activity in the same process.
                     isLoaded = true;
                     break;
                 case MSG_LOAD_FAILED:

@@ -132,10 +132,12 @@ public class PhotoCollectionActivity extends NavbarActivity implements View.OnCl
             if (pictureList.size() > 0) {
                 try {
                     mBase64Str = scaleImageSize(pictureList.get(0).getCompressPath());
+                    isSelectImg = true;
                     startUpload();
                 } catch (Exception e) {
-                    // A failed decode or encode is swallowed, and no upload starts.
+                    // A failed decode or encode starts no upload; the user is told to pick again.
                     e.printStackTrace();
+                    Toast.makeText(context, "照片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -1,12 +1,14 @@
 package com.module.enrollment.activity;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.common.http.TaskType;
 import com.zc.bhys.Campus;
 import com.zc.bhys.R;
 
@@ -15,14 +17,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +93,20 @@ public class NewcomersDormitorySelectActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_dorm_time).getVisibility());
         assertTrue(text(R.id.tv_dorm_time), text(R.id.tv_dorm_time).matches("(30:00|29:5\\d)"));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_dorm_select).getVisibility());
+
+        // Reopened and left while the countdown runs: its countdown stops with it.
+        ActivityController<NewcomersDormitorySelectActivity> again =
+                Robolectric.buildActivity(NewcomersDormitorySelectActivity.class, screen.getIntent()).setup();
+        Campus.settle();
+        TextView time = again.get().findViewById(R.id.tv_dorm_time);
+        String left = time.getText().toString();
+        again.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(left, time.getText().toString());
     }
 
     @Test
-    public void levelsInOrderAndFullLevel() {
+    public void levelsInOrderAndFullLevel() throws Exception {
         tap(R.id.ll_dorm_checkin_dorm);
         assertEquals("请先选择入住类型", ShadowToast.getTextOfLatestToast());
         tap(R.id.ll_dorm_checkin_bed);
@@ -112,15 +127,23 @@ public class NewcomersDormitorySelectActivityTest {
         assertEquals("您所选的宿舍已经满了", ShadowToast.getTextOfLatestToast());
         assertEquals("请选择", text(R.id.tv_dorm_checkin_room));
 
-        // Choosing the floor again clears the levels below it.
+        // Choosing the floor again clears the levels below it, the picked bed too.
         tap(R.id.ll_dorm_checkin_floor);
         StepList.pick(picker(), "1层");
         tap(R.id.ll_dorm_checkin_room);
         StepList.pick(picker(), "102");
+        tap(R.id.ll_dorm_checkin_bed);
+        StepList.pick(picker(), "1");
         tap(R.id.ll_dorm_checkin_floor);
         assertEquals("请选择", text(R.id.tv_dorm_checkin_room));
         tap(R.id.ll_dorm_checkin_bed);
         assertEquals("请先完成前面的选择", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_selected_dormitory).getVisibility());
+        tap(R.id.btn_dorm_checkin_save);
+        assertEquals("请完成选择", ShadowToast.getTextOfLatestToast());
+
+        // An enrol answer whose item is not an object leaves the page as it was.
+        screen.taskFinished(TaskType.TaskOrMethod_ApiGetEnrol, new JSONObject().put("item", JSONObject.NULL), true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_dorm_select).getVisibility());
     }
 }

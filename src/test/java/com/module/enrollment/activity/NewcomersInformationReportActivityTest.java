@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zc.bhys.Campus;
 import com.zc.bhys.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +133,19 @@ public class NewcomersInformationReportActivityTest {
         assertEquals("两位家长的手机号不能相同", ShadowToast.getTextOfLatestToast());
         // A man over 18 must add the military registration photo.
         set(R.id.et_parent2_tel, "13700000002");
+        submit();
+        assertEquals("请上传兵役登记截图", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void manOfEighteenMustAddPhoto() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/campus-data.json")), StandardCharsets.UTF_8));
+        String born = LocalDate.now().minusYears(18).minusMonths(6).format(DateTimeFormatter.BASIC_ISO_DATE);
+        data.getJSONArray("accounts").getJSONObject(0).getJSONObject("user").put("sfzh", "110101" + born + "4513");
+        Campus.start(data.toString());
+        Campus.signIn("2026001");
+        screen = StepList.open(NewcomersInformationReportActivity.class, "信息填报");
+        fillRequired();
         submit();
         assertEquals("请上传兵役登记截图", ShadowToast.getTextOfLatestToast());
     }
