@@ -141,8 +141,12 @@ public class EnrolFragment extends PageListViewPullFragment {
         mHeaderView = ViewGroup.inflate(mActivity, R.layout.fragment_enrol, null);
         mHeaderView.setVisibility(View.GONE);
         mListView.addHeaderView(mHeaderView);
-        // This is read again after userInfoView, and it is used below without a null check.
+        // This is read again after userInfoView. With nobody signed in it is empty, so the notice
+        // is shown and no list request starts.
         mUserInfoObj = DataLoader.getInstance().getUserInfoObj();
+        if (mUserInfoObj == null) {
+            mUserInfoObj = new JSONObject();
+        }
         userInfoView(mHeaderView, mActivity);
         initData(mHeaderView);
 

@@ -76,9 +76,11 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
      */
     private int mClickImgPosition = 0;
     /**
-     * Holds Base64 JPEG strings. setImageView treats index p - 1 as the entry for slot p.
+     * Holds Base64 JPEG strings in the order the slots were first filled. mSlotList holds the slot
+     * of each entry, and setImageView finds a slot's entry there.
      */
     private ArrayList<String> mUploadPathList = new ArrayList<>();
+    private ArrayList<Integer> mSlotList = new ArrayList<>();
     private File mFileUri;// 创建操作图片用的
     private Uri mImageUri;// 创建操作图片用的URI
     private ArrayList<Bitmap> mBitmapList = new ArrayList<>();// 存放图片bitmap的数组
@@ -90,8 +92,8 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
      */
     private int mUploadPathIndex = 0;
     /**
-     * Set when the save request returns an Error. The next upload response then clears the
-     * collected ids and the index.
+     * Set when the save request fails. The next upload response then clears the collected ids and
+     * the index.
      */
     private Boolean isUploadPicAgain = false;// 标志是否申请绿色通道失败重新上传图片
 
@@ -209,12 +211,18 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
         if (result instanceof Exception) {
             removeDialogCustom();
             Toast.makeText(mContext, ((Exception) result).getMessage(), Toast.LENGTH_SHORT).show();
+            switch (taskType) {
+                case TaskOrMethod_GreenChannelSave:
+                    isUploadPicAgain = true;
+                    mUploadPathIndex = 0;
+                    break;
+            }
             return;
         } else if (result instanceof Error) {
             removeDialogCustom();
             Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             // Only a failed save marks the next upload round as a restart from the first picture.
-            // An upload Error or any Exception leaves the flag and the index unchanged.
+            // A failed upload leaves the flag and the index unchanged.
             switch (taskType) {
                 case TaskOrMethod_GreenChannelSave:
                     isUploadPicAgain = true;
@@ -230,7 +238,10 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
                 String phone = mEtContactPhone.getText().toString().trim();
                 String delayReason = mEtDelayReason.getText().toString().trim();
                 String money = mEtApplySlowCrossMoney.getText().toString().trim();
-                ((GreenChannelApplyActivity) mActivity).replaceFragment(money, phone, delayReason, introduce, mBitmapList);
+                // The screen may have been left while the request ran.
+                if (mActivity != null) {
+                    ((GreenChannelApplyActivity) mActivity).replaceFragment(money, phone, delayReason, introduce, mBitmapList);
+                }
 
                 break;
             case TaskOrMethod_ApiImageUploadPhoto:// 上传图片
@@ -367,6 +378,7 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(mContext, "图片读取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 10011:
@@ -395,43 +407,40 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
      * @param data
      */
     private void getImageToView(Intent data) {
-        // This path always appends to both lists, even when the slot already holds a picture.
+        // Like the other paths, setImageView replaces the entries of a slot that already holds a
+        // picture.
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The JPEG is written at quality 50, and these bytes are what gets Base64-encoded for
             // upload.
             photo.compress(Bitmap.CompressFormat.JPEG, 50, stream);// (0 - 100)压缩文件
-            mBitmapList.add(photo);
+            // 将图片流以字符串形式存储下来
+            byte[] b = stream.toByteArray();
             switch (mClickImgPosition) {
                 case 1:
                     mIv1.setImageBitmap(photo);
                     mIv1.setVisibility(View.VISIBLE);
-                    mLlAddPic1.setVisibility(View.GONE);
+                    setImageView(photo, mLlAddPic1, mClickImgPosition, b);
                     break;
                 case 2:
 
                     mIv2.setImageBitmap(photo);
                     mIv2.setVisibility(View.VISIBLE);
-                    mLlAddPic2.setVisibility(View.GONE);
+                    setImageView(photo, mLlAddPic2, mClickImgPosition, b);
                     break;
                 case 3:
                     mIv3.setImageBitmap(photo);
                     mIv3.setVisibility(View.VISIBLE);
-                    mLlAddPic3.setVisibility(View.GONE);
+                    setImageView(photo, mLlAddPic3, mClickImgPosition, b);
                     break;
                 case 4:
                     mIv4.setImageBitmap(photo);
                     mIv4.setVisibility(View.VISIBLE);
-                    mLlAddPic4.setVisibility(View.GONE);
+                    setImageView(photo, mLlAddPic4, mClickImgPosition, b);
                     break;
             }
-            // Base64.DEFAULT inserts line breaks into the encoded text, and the string is sent as
-            // is in imgStr.
-            byte[] b = stream.toByteArray();
-            // 将图片流以字符串形式存储下来
-            mUploadPathList.add(Base64.encodeToString(b, Base64.DEFAULT));
         }
     }
 
@@ -471,14 +480,17 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
     // 已有图片时替换对应位置，否则追加
     private void setImageView(Bitmap photo, LinearLayout linearLayout, int p, byte[] b) {
         // A hidden placeholder means the slot already has a picture, so its entries are replaced
-        // in place. Otherwise the placeholder is hidden and both lists grow by one.
+        // in place. Otherwise the placeholder is hidden and the lists grow by one. Base64.DEFAULT
+        // inserts line breaks into the encoded text, and the string is sent as is in imgStr.
         if (linearLayout.getVisibility() == View.GONE) {
-            mBitmapList.remove(p - 1);
-            mBitmapList.add(p - 1, photo);
-            mUploadPathList.remove(p - 1);
-            mUploadPathList.add(p - 1, Base64.encodeToString(b, Base64.DEFAULT));
+            int i = mSlotList.indexOf(p);
+            mBitmapList.remove(i);
+            mBitmapList.add(i, photo);
+            mUploadPathList.remove(i);
+            mUploadPathList.add(i, Base64.encodeToString(b, Base64.DEFAULT));
         } else {
             linearLayout.setVisibility(View.GONE);
+            mSlotList.add(p);
             mBitmapList.add(photo);
             mUploadPathList.add(Base64.encodeToString(b, Base64.DEFAULT));
         }

@@ -47,6 +47,7 @@ public class GreenChannelApplyResultFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initView must run before initData, because initData writes into the views it looks up.
         mView = inflater.inflate(R.layout.fragment_green_channel_apply_result, container, false);
+        mContext = getActivity();
         initView();
         initData();
         setWidgetListener();

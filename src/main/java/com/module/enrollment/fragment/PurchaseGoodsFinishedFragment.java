@@ -58,7 +58,9 @@ public class PurchaseGoodsFinishedFragment extends BaseFragment {
             mTvClothing.setText(resultBean.getPurchaseGoods().getClothesSize());
             mTvShoes.setText(resultBean.getPurchaseGoods().getShoesSize());
             mTvRemake.setText(String.format(getResources().getString(R.string.remake2), resultBean.getPurchaseGoods().getRemarks()));
-            mCustomWebView.loadUrlHtml(mContext, resultBean.getItem().getExplain());
+            if (resultBean.getItem() != null) {
+                mCustomWebView.loadUrlHtml(mContext, resultBean.getItem().getExplain());
+            }
         } else if(bundle != null && bundle.containsKey("clothesSize"))
         {
             mTvClothing.setText(bundle.getString("clothesSize"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -148,6 +149,27 @@ public class ApplicationsTest {
         view(result, R.id.btn_reapply).performClick();
         Campus.settle();
         assertTrue(content(rejected) instanceof GreenChannelApplyFragment);
+    }
+
+    /** J22 photos: slot 3 picked first and again, slot 1 picked then cropped, a crop with no picture; leaving while it sends. */
+    @Test
+    public void greenChannelPhotoSlots() throws Exception {
+        Activity channel = open("绿色通道", GreenChannelApplyActivity.class);
+        Fragment form = content(channel);
+        pickPhoto(channel, form, R.id.rl_add_pic3, 4);
+        pickPhoto(channel, form, R.id.rl_add_pic3, 5);
+        pickPhoto(channel, form, R.id.rl_add_pic1, 6);
+        form.onActivityResult(10014, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888)));
+        form.onActivityResult(10014, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+        fill(form, "3000", "13800000001", "原因");
+        view(form, R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_apply_submit_confirm).performClick();
+        ((FragmentActivity) channel).getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+        Campus.settle();
+        JSONArray images = record(1).getJSONArray("images");
+        assertEquals(2, images.length());
+        assertEquals(5, ImageIO.read(new URL(images.getJSONObject(0).getString("path"))).getWidth());
+        assertEquals(7, ImageIO.read(new URL(images.getJSONObject(1).getString("path"))).getWidth());
     }
 
     /** J23: the home asks for the record, opens the form; submit saves; a fresh load shows the saved record. */

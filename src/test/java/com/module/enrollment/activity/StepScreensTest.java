@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.http.TaskType;
 import com.common.view.CustomWebView;
 import com.module.enrollment.fragment.PurchaseGoodsFinishedFragment;
 import com.module.enrollment.itemview.ApplySubmitDialog;
@@ -243,6 +244,10 @@ public class StepScreensTest {
         assertEquals("39码", text(a, R.id.tv_shoes));
         assertEquals("备注：鞋子偏大一码", text(a, R.id.tv_remake));
         assertTrue(html(a, R.id.webView).contains("尺码"));
+        // an answer with the saved sizes and no item
+        a.taskFinished(TaskType.TaskOrMethod_EnrolGetSelfService, new JSONObject("{purchaseGoods:{clothesSize:'2号2型'}}"), true);
+        Campus.settle();
+        assertEquals("2号2型", text(a, R.id.tv_clothing));
     }
 
     /** The home's self-service entry: the intent the grid puts. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -161,6 +162,17 @@ public class EnrolFragmentTest {
             assertTrue(!a.findViewById(R.id.common_list).isShown() && a.findViewById(R.id.group_old_student).isShown());
             assertEquals(c[1], text(a.findViewById(R.id.group_old_student), R.id.tv_content));
         }
+    }
+
+    /** The home restored with its saved state after the process ended, so nobody is signed in: the notice. */
+    @Test
+    public void restoredSignedOut() throws Exception {
+        Campus.start();
+        Bundle state = new Bundle();
+        home("2026001").saveInstanceState(state);
+        Campus.start();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertTrue(a.findViewById(R.id.group_old_student).isShown());
     }
 
     @Test
