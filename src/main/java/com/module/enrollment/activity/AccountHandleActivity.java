@@ -125,8 +125,9 @@ public class AccountHandleActivity extends EnrollManageActivity {
      * 单击 选中框 事件
      */
     private void onCheckClick(int position) {
-        // A completed item is read-only unless edit mode is on.
-        if (resultData.optInt("completeStatus") == 1 && !eidtModel) {
+        // Nothing can be chosen before the item has loaded, and a completed item is read-only
+        // unless edit mode is on.
+        if (resultData == null || resultData.optInt("completeStatus") == 1 && !eidtModel) {
             return;
         }
         dealStatus = position;

@@ -37,6 +37,7 @@ public class ConfirmPayTuitionActivity extends NavbarActivity {
     private TextView mTvModifyMoney;
     private Button mBtnConfirm;
     private Context mContext;
+    private Handler mPayHandler;
 
     public static void StartAct(Context context) {
         Intent intent = new Intent(context, ConfirmPayTuitionActivity.class);
@@ -62,8 +63,8 @@ public class ConfirmPayTuitionActivity extends NavbarActivity {
         mBtnConfirm.setOnClickListener(mViewClickListener);
         setTitle(getString(R.string.enrol_dormitory_finance_pay_title));
 
-        // The shared event manager routes its messages to this handler.
-        EventManager.getInstance().setHandlerListenner(new Handler() {
+        // The shared event manager routes its messages to this handler until onDestroy.
+        EventManager.getInstance().setHandlerListenner(mPayHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // 64: payment finished event
@@ -91,7 +92,14 @@ public class ConfirmPayTuitionActivity extends NavbarActivity {
                         Toast.makeText(mContext, R.string.money_not_be_null, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Double amount = Double.valueOf(money);
+                    Double amount;
+                    try {
+                        amount = Double.valueOf(money);
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is no amount.
+                        Toast.makeText(mContext, R.string.money_not_be_null, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The text goes through Double.valueOf, so "0", "0.0" and "0.00" are all
                     // rejected as zero.
                     if (amount == 0) {
@@ -191,5 +199,11 @@ public class ConfirmPayTuitionActivity extends NavbarActivity {
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventManager.getInstance().removeHandlerListenner(mPayHandler);
+        super.onDestroy();
     }
 }

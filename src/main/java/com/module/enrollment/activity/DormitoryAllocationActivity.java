@@ -161,7 +161,7 @@ public class DormitoryAllocationActivity extends NavbarActivity {
             case TaskOrMethod_ApiGetEnrol:
                 if (result instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) result;
-                    if (jsonObject.has("item")) {
+                    if (jsonObject.optJSONObject("item") != null) {
                         itemJsonObj = jsonObject.optJSONObject("item");
                         // The explain block is hidden when the text is empty or missing.
                         if (!TextUtils.isEmpty(itemJsonObj.optString("explain"))) {

@@ -301,7 +301,7 @@ public class EnrolStepActivity extends NavbarActivity {
         if (nextTaches.optBoolean("isOpen")) {
             findViewById(R.id.my_bar_code).setVisibility(View.VISIBLE);
             JSONObject userInfoObj = DataLoader.getInstance().getUserInfoObj();
-            if (userInfoObj.optString("barcode") != null) {
+            if (!Utils.isTextEmpty(userInfoObj.optString("barcode"))) {
                 ImageLoad.displayImage(context, userInfoObj.optString("barcode"),
                         (ImageView) content_vi.findViewById(R.id.image_code), ImageLoad.Type.Normal);
             }
@@ -550,11 +550,13 @@ public class EnrolStepActivity extends NavbarActivity {
         super.taskFinished(taskType, result, isSuccess);
         removeDialogCustom();
 
-        // Null and Error results return before the list is cleared, so the earlier rows stay on
-        // screen.
+        // Null and Error results end the refresh and return before the list is cleared, so the
+        // earlier rows stay on screen.
         if (result == null) {
+            pullToRefreshListView.complete();
             return;
         } else if (result instanceof Error) {
+            pullToRefreshListView.complete();
             Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }

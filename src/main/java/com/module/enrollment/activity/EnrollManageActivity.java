@@ -78,8 +78,9 @@ public abstract class EnrollManageActivity extends NavbarActivity implements Vie
     public void taskFinished(TaskType taskType, Object object, boolean isSuccess) {
         super.taskFinished(taskType, object, isSuccess);
         removeDialogCustom();
-        // httperror is set for a null result, an Error, an Exception or a String message. This
-        // class never sets it back to false.
+        // httperror is set for a null result, an Error, an Exception or a String message, and
+        // cleared for any other result, so it tells of this result alone.
+        httperror = false;
         if (object == null) {
             httperror = true;
             return;

@@ -196,9 +196,9 @@ public class FileManagementActivity extends EnrollManageActivity {
 	private int dealStatus = 0;
 
 	private void onCheckClick(int index) {
-		// Once the record is complete, options can change only in edit mode. resultData must
-		// already be loaded when this runs.
-		if (resultData.optInt("completeStatus") == 1 && !eidtModel) {
+		// Nothing can be chosen before the record has loaded, and once it is complete, options
+		// can change only in edit mode.
+		if (resultData == null || resultData.optInt("completeStatus") == 1 && !eidtModel) {
 			return;
 		}
 

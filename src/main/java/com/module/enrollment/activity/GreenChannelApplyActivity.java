@@ -2,6 +2,7 @@ package com.module.enrollment.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.common.base.NavbarActivity;
@@ -61,20 +62,21 @@ public class GreenChannelApplyActivity extends NavbarActivity {
 			GetGreenChannelResultBean bean = gson.fromJson(String.valueOf(returnData), GetGreenChannelResultBean.class);
 			mIntroduceStr = bean.getIntroduce();
 			// With no item the apply form is shown; otherwise the result fragment receives the
-			// whole bean under "result". Both are added to fl_content on first load.
+			// whole bean under "result". Either replaces what fl_content holds, such as the page
+			// restored when the activity is recreated.
 			if (bean.getItem() == null) {
 				GreenChannelApplyFragment applyFragment = new GreenChannelApplyFragment();
 				Bundle applyBundle = new Bundle();
 				applyBundle.putString("introduce", bean.getIntroduce());
 				applyFragment.setArguments(applyBundle);
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_content, applyFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, applyFragment).commitAllowingStateLoss();
 			} else {
 				Bundle controllerCookFinishBundle = new Bundle();
 				controllerCookFinishBundle.putString("introduce", bean.getIntroduce());
 				controllerCookFinishBundle.putSerializable("result", bean);
 				GreenChannelApplyResultFragment controllerCookFinishFragment = new GreenChannelApplyResultFragment();
 				controllerCookFinishFragment.setArguments(controllerCookFinishBundle);
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_content, controllerCookFinishFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
 			}
 
 			break;
@@ -96,7 +98,20 @@ public class GreenChannelApplyActivity extends NavbarActivity {
 		bundle.putString("introduce", introduce);
 		bundle.putParcelableArrayList("bitmapList", bitMapList);
 		controllerCookFinishFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
+	}
+
+	/**
+	 * The photos passed to a result page are left out of the saved state, which they could
+	 * overflow; a recreated activity loads the record again.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		if (fragment != null && fragment.getArguments() != null) {
+			fragment.getArguments().remove("bitmapList");
+		}
+		super.onSaveInstanceState(outState);
 	}
 
 	/**

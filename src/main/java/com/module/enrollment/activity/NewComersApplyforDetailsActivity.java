@@ -54,21 +54,21 @@ public class NewComersApplyforDetailsActivity extends NavbarActivity {
 			Gson gson = new Gson();
 			GetDelayReportResultBean bean = gson.fromJson(String.valueOf(returnData), GetDelayReportResultBean.class);
 			// With no item the apply form is shown; otherwise the result fragment receives the
-			// bean under "result" along with the introduction. Both are added to fl_content on
-			// first load.
+			// bean under "result" along with the introduction. Either replaces what fl_content
+			// holds, such as the page restored when the activity is recreated.
 			if (bean.getItem() == null) {
 				DelayReportApplyFragment applyFragment = new DelayReportApplyFragment();
 				Bundle applyBundle = new Bundle();
 				applyBundle.putString("introduce",bean.getIntroduce());
 				applyFragment.setArguments(applyBundle);
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_content, applyFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, applyFragment).commitAllowingStateLoss();
 			} else {
 				Bundle controllerCookFinishBundle = new Bundle();
 				controllerCookFinishBundle.putString("introduce",bean.getIntroduce());
 				controllerCookFinishBundle.putSerializable("result", bean);
 				DelayReportResultFragment controllerCookFinishFragment = new DelayReportResultFragment();
 				controllerCookFinishFragment.setArguments(controllerCookFinishBundle);
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_content, controllerCookFinishFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
 			}
 
 			break;
@@ -91,6 +91,6 @@ public class NewComersApplyforDetailsActivity extends NavbarActivity {
 		bundle.putString("introduce", introduce);
 		controllerCookFinishFragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fl_content, controllerCookFinishFragment).commit();
+				.replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
 	}
 }

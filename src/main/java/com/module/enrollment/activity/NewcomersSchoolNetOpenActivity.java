@@ -147,9 +147,9 @@ public class NewcomersSchoolNetOpenActivity extends NavbarActivity {
                 }else {
                     findViewById(R.id.btn_apply).setVisibility(View.VISIBLE);
                 }
-                // This check runs after the onlinePayNetwork check and overrides its visibility.
-                // The button reappears whenever canpay is not "0".
-                if (itemJsonObj.optString("canpay").equalsIgnoreCase("0")) {
+                // This check runs after the onlinePayNetwork check, so it keeps the button hidden
+                // while online payment is off as well as when canpay is "0".
+                if (JsonObj.optString("onlinePayNetwork").equals("0") || itemJsonObj.optString("canpay").equalsIgnoreCase("0")) {
                     //0不可以缴费，1可缴费
                     findViewById(R.id.btn_apply).setVisibility(View.GONE);
                 } else {

@@ -117,6 +117,10 @@ public class PhoneCardActivationActivity extends NavbarActivity implements Apply
             @Override
             public void onClick(View v) {
                 //调起功能
+                // Nothing opens while the link has not loaded.
+                if (Utils.isTextEmpty(mUrl)) {
+                    return;
+                }
                 Uri uri = Uri.parse(mUrl);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);

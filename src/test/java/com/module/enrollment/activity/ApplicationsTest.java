@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +151,39 @@ public class ApplicationsTest {
         view(result, R.id.btn_reapply).performClick();
         Campus.settle();
         assertTrue(content(rejected) instanceof GreenChannelApplyFragment);
+    }
+
+    /** J22 left while loading, then recreated (e.g. turned): its saved state holds no photo, and it shows one page. */
+    @Test
+    public void greenChannelRecreated() throws Exception {
+        Activity first = open("绿色通道", GreenChannelApplyActivity.class);
+        ActivityController<GreenChannelApplyActivity> c = Robolectric.buildActivity(GreenChannelApplyActivity.class, first.getIntent()).setup();
+        Campus.settle();
+        c.pause().stop().get().taskFinished(TaskType.TaskOrMethod_GetGreenChannel, new JSONObject(), true);   // an answer to the left screen
+        c.start().resume();
+        Fragment form = content(c.get());
+        fill(form, "3000", "13800000001", "家庭困难");
+        pickPhoto(c.get(), form, R.id.rl_add_pic1, 300);
+        submit(form, R.id.btn_submit);
+        Bundle saved = new Bundle();
+        Parcel parcel = Parcel.obtain();
+        c.saveInstanceState(saved);
+        saved.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 200000);   // the 300×300 photo alone takes 360 000
+        c.recreate();
+        Campus.settle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    /** J23 left while loading: the answer shows on return. */
+    @Test
+    public void delayReportLeftWhileLoading() throws Exception {
+        Intent i = open("延期报到", NewComersApplyforDetailsActivity.class).getIntent();
+        ActivityController<NewComersApplyforDetailsActivity> c = Robolectric.buildActivity(NewComersApplyforDetailsActivity.class, i).setup();
+        Campus.settle();
+        c.pause().stop().get().taskFinished(TaskType.TaskOrMethod_GetGreenChannel, new JSONObject(), true);
+        c.start().resume();
+        assertTrue(content(c.get()) instanceof DelayReportApplyFragment);
     }
 
     /** J23: the home asks for the record, opens the form; submit saves; a fresh load shows the saved record. */

@@ -38,6 +38,9 @@ public class ConfirmPayTuitionActivityTest {
         amount.setText("0.00");
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertEquals("金额不能为0", ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         Campus.settle();
         assertNull(shadowOf(confirm).getNextStartedActivity());
 

@@ -3,6 +3,7 @@ package com.module.enrollment.activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.common.http.TaskType;
 import com.zc.bhys.Campus;
 import com.zc.bhys.R;
 
@@ -51,5 +52,6 @@ public class DormitoryAllocationActivityTest {
                 .put("occupant", "张晓明 计算机科学与技术").put("userId", "1001");
         dorm = open(d.toString());
         assertEquals("您宿舍安排在1号楼1层-101-2床，入学当天请依此办理宿舍入住", text(dorm, R.id.tv_status));
+        dorm.taskFinished(TaskType.TaskOrMethod_ApiGetEnrol, new JSONObject("{item:null}"), true);
     }
 }

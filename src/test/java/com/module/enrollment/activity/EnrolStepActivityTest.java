@@ -2,6 +2,8 @@ package com.module.enrollment.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -134,6 +136,24 @@ public class EnrolStepActivityTest {
         Campus.settle();
         assertEquals("下一步：院系报到", text(a, R.id.tv_information_left));
         assertEquals(View.VISIBLE, a.findViewById(R.id.my_bar_code).getVisibility());
+    }
+
+    /** The first load fails: pulling down loads the list again. */
+    @Test
+    public void pullAfterAFailedLoad() throws Exception {
+        CampusServer server = Campus.start();
+        Campus.signIn("2026001");
+        server.stop();
+        EnrolStepActivity a = Robolectric.buildActivity(EnrolStepActivity.class).setup().get();
+        Campus.settle();
+        Campus.start();
+        Campus.signIn("2026001");
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            a.pullToRefreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == 0 ? 0 : 400, 0));
+        }
+        Campus.settle();
+        assertEquals("下一步：信息填报", text(a, R.id.tv_information_left));
     }
 
     @Test

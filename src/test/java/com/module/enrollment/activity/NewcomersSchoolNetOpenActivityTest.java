@@ -77,6 +77,8 @@ public class NewcomersSchoolNetOpenActivityTest {
         net = open("canpay", "0");
         assertEquals("您尚未办理校园网开通", text(net, R.id.tv_first_line));
         assertEquals(View.GONE, net.findViewById(R.id.btn_apply).getVisibility());
+        Campus.start(new JSONObject(NewcomersFinancePayActivityTest.data(null, null)).put("onlinePayNetwork", "0").toString());
+        assertEquals(View.GONE, open().findViewById(R.id.btn_apply).getVisibility());   // no online payment
 
         // registered and paid, not yet opened
         net = open("completeStatus", 1);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.common.view.CustomWebView;
 import com.module.enrollment.fragment.PurchaseGoodsFinishedFragment;
 import com.module.enrollment.itemview.ApplySubmitDialog;
+import com.stubs.server.CampusServer;
 import com.zc.bhys.Campus;
 import com.zc.bhys.R;
 
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,5 +280,31 @@ public class StepScreensTest {
         click(goods, R.id.btn_submit);
         assertEquals(str(R.string.please_choose_shose), ShadowToast.getTextOfLatestToast());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof ApplySubmitDialog));
+    }
+
+    /** Taps after the record failed to load; a save that fails, then one that succeeds. */
+    @Test
+    public void tapsAfterFailedLoadAndSaveAfterFailure() throws Exception {
+        CampusServer server = Campus.start();
+        Campus.signIn("2026001");
+        server.stop();
+        click(selfService(AccountHandleActivity.class, "户籍办理", "DGCS_001", "1006"), R.id.account_view_handle_check_no);
+        click(selfService(FileManagementActivity.class, "档案迁移", "DGCS_002", "1007"), R.id.check_view_ems);
+        PhoneCardActivationActivity card = selfService(PhoneCardActivationActivity.class, "实名手机卡激活", "DGCS_005", "1008");
+        click(card, R.id.rl_phone_card);
+        assertNull(shadowOf(card).getNextStartedActivity());
+
+        server = Campus.start();
+        Campus.signIn("2026001");
+        FileManagementActivity file = selfService(FileManagementActivity.class, "档案迁移", "DGCS_002", "1007");
+        server.stop();
+        click(file, R.id.tv_submit);
+        confirm(R.id.tv_yes);
+        Campus.start();
+        Campus.signIn("2026001");
+        click(file, R.id.tv_submit);
+        confirm(R.id.tv_yes);
+        assertEquals(Activity.RESULT_OK, shadowOf(file).getResultCode());
+        assertEquals(str(R.string.enroll_finish), text(file, R.id.tv_submit));
     }
 }
