@@ -550,13 +550,12 @@ public class EnrolStepActivity extends NavbarActivity {
         super.taskFinished(taskType, result, isSuccess);
         removeDialogCustom();
 
-        // Null and Error results end the refresh and return before the list is cleared, so the
-        // earlier rows stay on screen.
+        // The refresh ends for every answer. Null and Error results return before the list is
+        // cleared, so the earlier rows stay on screen.
+        pullToRefreshListView.complete();
         if (result == null) {
-            pullToRefreshListView.complete();
             return;
         } else if (result instanceof Error) {
-            pullToRefreshListView.complete();
             Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -565,7 +564,6 @@ public class EnrolStepActivity extends NavbarActivity {
             case TaskOrMethod_ApiEnrollist:
                 // Cleared first because setupStepIcon only appends rows.
                 clearContentView();
-                pullToRefreshListView.complete();
                 if (result instanceof JSONObject) {
                     JSONObject stepObj = (JSONObject) result;
                     if (stepObj.has("items")) {
