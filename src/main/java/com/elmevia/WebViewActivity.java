@@ -328,7 +328,7 @@ public class WebViewActivity extends NavbarActivity {
     }
 
     private WebChromeClient chromeClient() {
-        WebChromeClient mWebViewClient = new WebChromeClient() {
+        return new WebChromeClient() {
             private View mCustomView;
             private WebChromeClient.CustomViewCallback mCustomViewCallback;
 
@@ -412,7 +412,6 @@ public class WebViewActivity extends NavbarActivity {
             }
 
         };
-        return mWebViewClient;
     }
 
     /**
@@ -421,7 +420,7 @@ public class WebViewActivity extends NavbarActivity {
      * @return
      */
     private WebViewClient webViewClient() {
-        WebViewClient mWebviewClient = new WebViewClient() {
+        return new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 mColorProgressBar.setVisibility(View.GONE);
@@ -570,7 +569,6 @@ public class WebViewActivity extends NavbarActivity {
                 }
             }
         };
-        return mWebviewClient;
     }
 
     private static final int SCAN_QR_CODE = 102;
