@@ -239,7 +239,7 @@ public class WebViewActivity extends NavbarActivity {
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowUniversalAccessFromFileURLs(false);
-        setting.setMixedContentMode(0);
+        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         // 监听下载，文件已缓存则直接打开，否则下载后打开
         mWebView.setDownloadListener(new DownloadListener() {
@@ -398,7 +398,7 @@ public class WebViewActivity extends NavbarActivity {
                     mUploadMessageList = null;
                 }
                 mUploadMessageList = filePathCallback;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = fileChooserParams.createIntent();
 
                     try {
