@@ -866,9 +866,9 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
             ArrayList<ArrayList<String>> province_AreaList = new ArrayList<>();//该省的所有地区列表（第三级）
 
             for (int j = 0; j < cityJsonBeans.get(i).getCityList().size(); j++) {//遍历该省份的所有城市
-                cityList.add(((CityJsonBean.CityBean) cityJsonBeans.get(i).getCityList().get(j)).getName());
+                cityList.add(cityJsonBeans.get(i).getCityList().get(j).getName());
                 ArrayList<String> city_AreaList = new ArrayList<>();//添加该城市所有地区数据
-                city_AreaList.addAll(((CityJsonBean.CityBean) cityJsonBeans.get(i).getCityList().get(j)).getArea());
+                city_AreaList.addAll(cityJsonBeans.get(i).getCityList().get(j).getArea());
                 province_AreaList.add(city_AreaList);//添加该省所有地区数据
             }
 
