@@ -375,8 +375,8 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
                     {
                         try
                         {
-                            JSONObject job = roomTypeList.getJSONObject(options1);
-                            params.put(selectType, job.optInt("roomType"));
+                            JSONObject roomTypeItem = roomTypeList.getJSONObject(options1);
+                            params.put(selectType, roomTypeItem.optInt("roomType"));
                             // Picking a type clears the building and deeper choices, then loads
                             // buildings at once.
                             resetParamsAndUI(4);
