@@ -732,9 +732,8 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
                 {
                     // With no "data", the level is taken from selecteType, cleared, and named in
                     // the toast.
-                    int selectType = selecteType;
                     String name = "";
-                    switch (selectType)
+                    switch (selecteType)
                     {
                         case 1:
                             resetParamsAndUI(1);
