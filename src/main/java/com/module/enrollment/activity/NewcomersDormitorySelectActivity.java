@@ -325,7 +325,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
         if (type <= 3)
         {
             if (requestParams.size() != 0)
-                params.put("p", getParams_2());
+                params.put("p", joinRequestParams());
         }
         // Only a bed-level reset passes true. With an empty string that call returns early, so the
         // roommate list of the chosen room stays visible. Every other reset hides it.
@@ -347,7 +347,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
         showDialogCustom(1001);
         HashMap<String, Object> params = new HashMap<>();
         // Runs after a room pick, so the joined ids are building, floor and room.
-        params.put("params", getParams_2());
+        params.put("params", joinRequestParams());
         DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ApiDormate, params, this);
     }
 
@@ -400,7 +400,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
                                 if (requestParams.size() < 3)
                                 {
                                     requestParams.add(jsonOjb.optString("id"));
-                                    params.put(selectType, getParams_2());
+                                    params.put(selectType, joinRequestParams());
                                 } else if (requestParams.size() == 3)
                                 {
                                     bedId = jsonOjb.optString("id");
@@ -432,7 +432,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
      *
      * @return 拼接后的参数，未选择时为 null
      */
-    private String getParams_2()
+    private String joinRequestParams()
     {
         // Example: ["12","5","301"] gives "12,5,301". A comma goes before every id and the first
         // one is removed afterwards. With no ids it returns null, never "".
