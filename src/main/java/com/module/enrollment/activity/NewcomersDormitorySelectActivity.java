@@ -797,7 +797,7 @@ public class NewcomersDormitorySelectActivity extends NavbarActivity implements 
     private long getCountDownSeconds()
     {
         long saveMillis = SharedPreferenceHandler.getDormSelectedTimeStamp(this);
-        Long diffMillis = (System.currentTimeMillis() - saveMillis);
+        long diffMillis = (System.currentTimeMillis() - saveMillis);
         if (diffMillis > 30 * 60 * 1000 || diffMillis <= 0)
             return 0;
         return 30 * 60 * 1000 - diffMillis;
