@@ -502,11 +502,10 @@ public class EnrolStepActivity extends NavbarActivity {
 
                 // DGCS_002 | 档案
                 case Type_DGCS_002:
-                    Intent intent2 = new Intent(this, FileManagementActivity.class);
-                    intent2.putExtra("title", stepObj.optString("name"));
-                    intent2.putExtra("id", stepObj.optString("id"));
-                    intent2.putExtra("code", stepObj.optString("code"));
-                    intent = intent2;
+                    intent = new Intent(this, FileManagementActivity.class);
+                    intent.putExtra("title", stepObj.optString("name"));
+                    intent.putExtra("id", stepObj.optString("id"));
+                    intent.putExtra("code", stepObj.optString("code"));
                     break;
 
                 // DGCS_004 | 入校教育
