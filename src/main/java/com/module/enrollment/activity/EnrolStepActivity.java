@@ -384,10 +384,10 @@ public class EnrolStepActivity extends NavbarActivity {
                     toNext = true;
                     will = true;
                 }
-                int type2 = nodeItem.optInt("transactType");
+                int transactType = nodeItem.optInt("transactType");
                 View imageIcon = null;
                 // 事务提前办理
-                if (type2 == 1) {
+                if (transactType == 1) {
                     ((TextView) content_vi.findViewById(R.id.step_title_one)).setText(R.string.enrol_ahead_of_schedule);
                     imageIcon = setupLiveStepIcon(nodeItem, type, ((LinearLayout) content_vi.findViewById(R.id.layout_live_step)));
                     imageIcon.findViewById(R.id.left_jiantou).setVisibility(toNext ? View.VISIBLE : View.GONE);
