@@ -71,12 +71,12 @@ public class GreenChannelApplyActivity extends NavbarActivity {
 				applyFragment.setArguments(applyBundle);
 				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, applyFragment).commitAllowingStateLoss();
 			} else {
-				Bundle controllerCookFinishBundle = new Bundle();
-				controllerCookFinishBundle.putString("introduce", bean.getIntroduce());
-				controllerCookFinishBundle.putSerializable("result", bean);
-				GreenChannelApplyResultFragment controllerCookFinishFragment = new GreenChannelApplyResultFragment();
-				controllerCookFinishFragment.setArguments(controllerCookFinishBundle);
-				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
+				Bundle resultBundle = new Bundle();
+				resultBundle.putString("introduce", bean.getIntroduce());
+				resultBundle.putSerializable("result", bean);
+				GreenChannelApplyResultFragment resultFragment = new GreenChannelApplyResultFragment();
+				resultFragment.setArguments(resultBundle);
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, resultFragment).commitAllowingStateLoss();
 			}
 
 			break;
@@ -90,15 +90,15 @@ public class GreenChannelApplyActivity extends NavbarActivity {
 	 * parcelable list, instead of reloading from the server.
 	 */
 	public void replaceFragment(String money, String phone, String info, String introduce, ArrayList<Bitmap> bitMapList) {
-		GreenChannelApplyResultFragment controllerCookFinishFragment = new GreenChannelApplyResultFragment();
+		GreenChannelApplyResultFragment resultFragment = new GreenChannelApplyResultFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("money", money);
 		bundle.putString("phone", phone);
 		bundle.putString("info", info);
 		bundle.putString("introduce", introduce);
 		bundle.putParcelableArrayList("bitmapList", bitMapList);
-		controllerCookFinishFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
+		resultFragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, resultFragment).commitAllowingStateLoss();
 	}
 
 	/**
