@@ -63,12 +63,12 @@ public class NewComersApplyforDetailsActivity extends NavbarActivity {
 				applyFragment.setArguments(applyBundle);
 				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, applyFragment).commitAllowingStateLoss();
 			} else {
-				Bundle controllerCookFinishBundle = new Bundle();
-				controllerCookFinishBundle.putString("introduce",bean.getIntroduce());
-				controllerCookFinishBundle.putSerializable("result", bean);
-				DelayReportResultFragment controllerCookFinishFragment = new DelayReportResultFragment();
-				controllerCookFinishFragment.setArguments(controllerCookFinishBundle);
-				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
+				Bundle resultBundle = new Bundle();
+				resultBundle.putString("introduce",bean.getIntroduce());
+				resultBundle.putSerializable("result", bean);
+				DelayReportResultFragment resultFragment = new DelayReportResultFragment();
+				resultFragment.setArguments(resultBundle);
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, resultFragment).commitAllowingStateLoss();
 			}
 
 			break;
@@ -83,14 +83,14 @@ public class NewComersApplyforDetailsActivity extends NavbarActivity {
 	 */
 	public void replaceFragment(String phone, String info, String time,
 			String introduce) {
-		DelayReportResultFragment controllerCookFinishFragment = new DelayReportResultFragment();
+		DelayReportResultFragment resultFragment = new DelayReportResultFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("phone", phone);
 		bundle.putString("info", info);
 		bundle.putString("time", time);
 		bundle.putString("introduce", introduce);
-		controllerCookFinishFragment.setArguments(bundle);
+		resultFragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fl_content, controllerCookFinishFragment).commitAllowingStateLoss();
+				.replace(R.id.fl_content, resultFragment).commitAllowingStateLoss();
 	}
 }
