@@ -108,7 +108,7 @@ public class ConfirmPayTuitionActivity extends NavbarActivity {
                     }
                     // The user object must contain "lqh". If the key is missing, getString throws
                     // and no payment request is sent.
-                    JSONObject obj = DataLoader.getInstance().getInstance().getUserInfoObj();
+                    JSONObject obj = DataLoader.getInstance().getUserInfoObj();
                     String lqh = null;
                     try {
                         lqh = obj.getString("lqh");

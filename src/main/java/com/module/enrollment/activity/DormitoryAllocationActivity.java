@@ -89,7 +89,7 @@ public class DormitoryAllocationActivity extends NavbarActivity {
         }
         // The next-step row of the shared profile view is hidden on this screen.
         mNewcomersInformation.findViewById(R.id.layout_next_step).setVisibility(View.GONE);
-        mUserInfoObj = DataLoader.getInstance().getInstance().getUserInfoObj();
+        mUserInfoObj = DataLoader.getInstance().getUserInfoObj();
         if (mUserInfoObj != null) {
             mNewcomersInformation.setFirstText(mUserInfoObj.optString("xm"));
             mNewcomersInformation.setSecondText(String.format(getString(R.string.enrol_inform_book_number), mUserInfoObj.optString("sfzh")));
