@@ -284,14 +284,14 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
 
         // Type 1 selects the money branch, and the joined image ids go along with it.
         DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GreenChannelSave,
-                getGreenChannelSaveParams2(phone, delayReason, 1, money, getImgIds()),
+                getGreenChannelSaveParams(phone, delayReason, 1, money, getImgIds()),
                 this);
     }
 
     /**
      * imageIdParam is always put, even as an empty string.
      */
-    public HashMap<String, Object> getGreenChannelSaveParams2(String phone, String info, int type, String money_or_time, String imgIds) {
+    public HashMap<String, Object> getGreenChannelSaveParams(String phone, String info, int type, String money_or_time, String imgIds) {
         HashMap<String, Object> HashParams = new HashMap<String, Object>();
         HashParams.put("phone", phone);
         HashParams.put("info", info);
