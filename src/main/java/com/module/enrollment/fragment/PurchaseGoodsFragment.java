@@ -93,14 +93,14 @@ public class PurchaseGoodsFragment extends BaseFragment implements ApplySubmitDi
             @Override
             public void onClick(View v) {
                 // 1 selects the clothing list; any other value selects the shoe list.
-                showDormSelectWindow(1);
+                showSizeSelectWindow(1);
             }
         });
 
         mRlShoes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDormSelectWindow(2);
+                showSizeSelectWindow(2);
             }
         });
 
@@ -185,7 +185,7 @@ public class PurchaseGoodsFragment extends BaseFragment implements ApplySubmitDi
     }
 
     // 显示选择尺码窗口
-    private void showDormSelectWindow(final int selectType)
+    private void showSizeSelectWindow(final int selectType)
     {
         final String[] clothesSizeArray = {"1号3型", "2号3型", "3号3型", "4号3型", "5号3型", "6号4型", "7号9型"};
         final String[] shoesSizeArray = {"34码", "35码", "36码", "37码", "38码", "39码", "40码", "41码", "42码", "43码", "44码", "45码", "46码", "47码"};
