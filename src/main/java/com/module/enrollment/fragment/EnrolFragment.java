@@ -233,14 +233,14 @@ public class EnrolFragment extends PageListViewPullFragment {
         removeDialogCustom();
         // An Exception or Error result shows its message and closes the host activity, whichever
         // task produced it.
-        if (result instanceof java.lang.Exception) {
-            Toast.makeText(mActivity, ((java.lang.Exception) result).getMessage(), Toast.LENGTH_SHORT)
+        if (result instanceof Exception) {
+            Toast.makeText(mActivity, ((Exception) result).getMessage(), Toast.LENGTH_SHORT)
                     .show();
             getActivity().finish();
             return;
         }
-        if (result instanceof java.lang.Error) {
-            Toast.makeText(mActivity, ((java.lang.Error) result).getMessage(), Toast.LENGTH_SHORT)
+        if (result instanceof Error) {
+            Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT)
                     .show();
             getActivity().finish();
             return;
