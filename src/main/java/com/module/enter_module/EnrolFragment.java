@@ -532,7 +532,6 @@ public class EnrolFragment extends PageListViewPullFragment {
 			showWaitOpenDialog();
 			return;
 		}
-		enrollBean.getId();
 		// Stays null for entries that show a dialog or start a request; only a non-null intent is
 		// launched at the end.
 		Intent intent = null;
