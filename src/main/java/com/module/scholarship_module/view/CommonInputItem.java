@@ -32,9 +32,8 @@ public class CommonInputItem extends LinearLayout {
         // Attributes are read before initView, because initView applies mTitle and mShowLine. The
         // divider shows when the attribute is absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonInputItem, defStyleAttr, 0);
-        // index 1: title, index 0: show divider line
-        mTitle = typedArray.getString(1);
-        mShowLine = typedArray.getBoolean(0, true);
+        mTitle = typedArray.getString(R.styleable.CommonInputItem_itemTitle);
+        mShowLine = typedArray.getBoolean(R.styleable.CommonInputItem_itemShowLine, true);
         // The TypedArray must be recycled once the values have been copied out.
         typedArray.recycle();
         initView(context);

@@ -31,9 +31,8 @@ public class CommonTextItem extends LinearLayout {
         // These values must be read before initView, which applies them to the inflated views. The
         // line defaults to visible.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonTextItem, defStyleAttr, 0);
-        // index 1: title, index 0: show divider line
-        mTitle = typedArray.getString(1);
-        mShowLine = typedArray.getBoolean(0, true);
+        mTitle = typedArray.getString(R.styleable.CommonTextItem_itemTitle);
+        mShowLine = typedArray.getBoolean(R.styleable.CommonTextItem_itemShowLine, true);
         typedArray.recycle();
         initView(context);
     }
