@@ -114,9 +114,9 @@ public class OpenOtherActivity extends PullRefreshActivity
                     if (!Utils.isTextEmpty(wx_key_zhrs)) {
                         //打开微信小程序
                         IWXAPI api= WXAPIFactory.createWXAPI(context,"YOUR_WX_APP_ID");
-                        WXLaunchMiniProgram.Req req2 = new WXLaunchMiniProgram.Req();
-                        req2.userName=wx_key_zhrs;
-                        api.sendReq(req2);
+                        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+                        req.userName=wx_key_zhrs;
+                        api.sendReq(req);
                     } else {
                         ToastUtils.showShort("无法打开：未配置微信小程序ID，请前往管理后台配置");
                     }
