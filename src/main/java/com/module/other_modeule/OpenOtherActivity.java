@@ -78,7 +78,7 @@ public class OpenOtherActivity extends PullRefreshActivity
                     JSONObject userInfo=DataLoader.getInstance().getUserInfoObj();
                     String info="idCard="+userInfo.optString("sfzh")+"&userName="+userInfo.optString("xm")+"&empNo="+userInfo.optString("xh")+"&phone="+userInfo.optString("phone");
                     String infoResultSt= URLEncoder.encode(info,"UTF8");
-                    Intent mIntent=new Intent("android.intent.action.VIEW",Uri.parse("campusapp://card.example?"+infoResultSt));
+                    Intent mIntent=new Intent(Intent.ACTION_VIEW,Uri.parse("campusapp://card.example?"+infoResultSt));
                     //只交给校园卡App，不让其他注册同一scheme的App收到身份信息
                     mIntent.setPackage(CARD_APP_PACKAGE);
                     startActivity(mIntent);
@@ -93,7 +93,7 @@ public class OpenOtherActivity extends PullRefreshActivity
                                     public void confirm() {
                                         String xiaodaUrl=DataLoader.getInstance().getSettingConfigKey("xiaoda_android_url");
                                         if (Utils.checkStringRealNUll(xiaodaUrl)){
-                                            Intent mIntent=new Intent("android.intent.action.VIEW",Uri.parse(xiaodaUrl));
+                                            Intent mIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(xiaodaUrl));
                                             startActivity(mIntent);
                                         }
                                     }
