@@ -73,8 +73,8 @@ public class ApplyScholarshipActivity extends NavbarActivity {
     public void taskFinished(TaskType type, Object result, boolean isSuccess) {
         super.taskFinished(type, result, isSuccess);
         removeDialogCustom();
-        if (result instanceof java.lang.Error) {
-            toast(((java.lang.Error) result).getMessage());
+        if (result instanceof Error) {
+            toast(((Error) result).getMessage());
         } else if (type == TaskType.TaskOrMethod_ScholarshipApply && result instanceof JSONObject) {
             toast(getString(R.string.submit_success));
             finish();

@@ -54,8 +54,8 @@ public class NoticeActivity extends PullRefreshActivity {
     public void taskFinished(TaskType type, Object result, boolean isSuccess) {
         super.taskFinished(type, result, isSuccess);
         stopLoad();
-        if (result instanceof java.lang.Error) {
-            toast(((java.lang.Error) result).getMessage());
+        if (result instanceof Error) {
+            toast(((Error) result).getMessage());
         } else if (type == TaskType.TaskOrMethod_NoticeList && result instanceof JSONObject) {
             items.clear();
             items.addAll(JsonUtil.GsonToBean(result.toString(), NoticeEntity.class).getItems());

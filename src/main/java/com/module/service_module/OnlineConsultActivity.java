@@ -60,8 +60,8 @@ public class OnlineConsultActivity extends PullRefreshActivity {
     public void taskFinished(TaskType type, Object result, boolean isSuccess) {
         super.taskFinished(type, result, isSuccess);
         stopLoad();
-        if (result instanceof java.lang.Error) {
-            toast(((java.lang.Error) result).getMessage());
+        if (result instanceof Error) {
+            toast(((Error) result).getMessage());
         } else if (type == TaskType.TaskOrMethod_OnlineConsultList && result instanceof JSONObject) {
             items.clear();
             JSONArray array = ((JSONObject) result).optJSONArray("items");

@@ -59,8 +59,8 @@ public class StoreOrderActivity extends PullRefreshActivity {
     public void taskFinished(TaskType type, Object result, boolean isSuccess) {
         super.taskFinished(type, result, isSuccess);
         stopLoad();
-        if (result instanceof java.lang.Error) {
-            toast(((java.lang.Error) result).getMessage());
+        if (result instanceof Error) {
+            toast(((Error) result).getMessage());
         } else if (type == TaskType.TaskOrMethod_StoreOrderList && result instanceof JSONObject) {
             orders.clear();
             JSONArray array = ((JSONObject) result).optJSONArray("items");

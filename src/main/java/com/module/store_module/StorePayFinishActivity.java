@@ -40,8 +40,8 @@ public class StorePayFinishActivity extends NavbarActivity {
     public void taskFinished(TaskType type, Object result, boolean isSuccess) {
         super.taskFinished(type, result, isSuccess);
         removeDialogCustom();
-        if (result instanceof java.lang.Error) {
-            toast(((java.lang.Error) result).getMessage());
+        if (result instanceof Error) {
+            toast(((Error) result).getMessage());
         } else if (type == TaskType.TaskOrMethod_StoreOrderList && result instanceof JSONObject) {
             JSONObject order = ((JSONObject) result).optJSONArray("items").optJSONObject(0);
             if (order == null) {
