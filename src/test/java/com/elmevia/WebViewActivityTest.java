@@ -39,7 +39,7 @@ import static com.common.base.Rows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the web view's URL rules, its JS bridge, page payment and downloads. */
+/** The web view's URL rules, its JS bridge, page payment and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

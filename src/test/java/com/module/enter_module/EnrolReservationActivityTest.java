@@ -24,7 +24,7 @@ import static com.common.base.Rows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the reservation list, the goods of a type and the user's orders; the header row and the sign-in. */
+/** The reservation list, the goods of a type and the user's orders; the header row and the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolReservationActivityTest {
 

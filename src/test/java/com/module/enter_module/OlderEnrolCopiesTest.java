@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the older enrolment home and step list, started directly. */
+/** The older enrolment home and step list, started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderEnrolCopiesTest {
 

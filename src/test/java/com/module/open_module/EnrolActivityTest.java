@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 
-/** J32: the ButterKnife-bound enrolment service screen: header, the two grids, pull-to-refresh. */
+/** The ButterKnife-bound enrolment service screen: header, the two grids, pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolActivityTest {
 

@@ -17,7 +17,7 @@ import static com.common.base.Rows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the campus-card app link, or its download page when the app is missing; the mini-program without its key. */
+/** The campus-card app link, or its download page when the app is missing; the mini-program without its key. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenOtherActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the pay screen opened by the fee screen answers unpaid; paid (set by the test) makes the fee screen reload. */
+/** The pay screen opened by the fee screen answers unpaid; paid (set by the test) makes the fee screen reload. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityDetailsTest {
 

@@ -27,7 +27,7 @@ import static com.common.base.Rows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30, J31: the scholarship types, the application form and the in-progress view; the status branches. */
+/** The scholarship types, the application form and the in-progress view; the status branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ScholarshipTypeActivityTest {
 

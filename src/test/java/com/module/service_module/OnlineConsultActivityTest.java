@@ -15,7 +15,7 @@ import static com.common.base.Rows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the page's consultation call opens the consultation entries of its typeNum. */
+/** The page's consultation call opens the consultation entries of its typeNum. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConsultActivityTest {
 

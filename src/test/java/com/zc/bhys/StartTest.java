@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher asks for the sign-in, a wrong password shows the server's message, then the home shows. */
+/** The launcher asks for the sign-in, a wrong password shows the server's message, then the home shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

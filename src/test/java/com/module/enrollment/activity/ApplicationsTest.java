@@ -66,13 +66,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 green channel and J23 delayed report, opened from the home's self-service grid. */
+/** The green channel and the delayed report, opened from the home's self-service grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsTest {
 
     private CampusServer server;
 
-    /** J22: form, a photo from the album, submit (upload, save), the result; a fresh load shows the saved record. */
+    /** Green channel: form, a photo from the album, submit (upload, save), the result; a fresh load shows the saved record. */
     @Test
     public void greenChannelApply() throws Exception {
         Activity channel = open("绿色通道", GreenChannelApplyActivity.class);
@@ -99,7 +99,7 @@ public class ApplicationsTest {
         Campus.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 
-    /** J22 checks: each missing value, the camera, a save the server refuses and the retry that uploads again; a rejected record. */
+    /** Green channel checks: each missing value, the camera, a save the server refuses and the retry that uploads again; a rejected record. */
     @Test
     public void greenChannelChecksAndErrors() throws Exception {
         Activity channel = open("绿色通道", GreenChannelApplyActivity.class);
@@ -154,7 +154,7 @@ public class ApplicationsTest {
         assertTrue(content(rejected) instanceof GreenChannelApplyFragment);
     }
 
-    /** J22 photos: slot 3 picked first and again, slot 1 picked then cropped, a crop with no picture; leaving while it sends. */
+    /** Green channel photos: slot 3 picked first and again, slot 1 picked then cropped, a crop with no picture; leaving while it sends. */
     @Test
     public void greenChannelPhotoSlots() throws Exception {
         Activity channel = open("绿色通道", GreenChannelApplyActivity.class);
@@ -175,7 +175,7 @@ public class ApplicationsTest {
         assertEquals(7, ImageIO.read(new URL(images.getJSONObject(1).getString("path"))).getWidth());
     }
 
-    /** J22 left while loading, then recreated (e.g. turned): its saved state holds no photo, and it shows one page. */
+    /** Green channel left while loading, then recreated (e.g. turned): its saved state holds no photo, and it shows one page. */
     @Test
     public void greenChannelRecreated() throws Exception {
         Activity first = open("绿色通道", GreenChannelApplyActivity.class);
@@ -197,7 +197,7 @@ public class ApplicationsTest {
         assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 
-    /** J23 left while loading: the answer shows on return. */
+    /** Delayed report left while loading: the answer shows on return. */
     @Test
     public void delayReportLeftWhileLoading() throws Exception {
         Intent i = open("延期报到", NewComersApplyforDetailsActivity.class).getIntent();
@@ -208,7 +208,7 @@ public class ApplicationsTest {
         assertTrue(content(c.get()) instanceof DelayReportApplyFragment);
     }
 
-    /** J23: the home asks for the record, opens the form; submit saves; a fresh load shows the saved record. */
+    /** Delayed report: the home asks for the record, opens the form; submit saves; a fresh load shows the saved record. */
     @Test
     public void delayReportApply() throws Exception {
         Activity delay = open("延期报到", NewComersApplyforDetailsActivity.class);
@@ -229,7 +229,7 @@ public class ApplicationsTest {
         assertEquals(text(R.string.wait_for_examine), text(result, R.id.btn_status));
     }
 
-    /** J23 checks: each missing or wrong value, and a save that fails keeps the form. */
+    /** Delayed report checks: each missing or wrong value, and a save that fails keeps the form. */
     @Test
     public void delayReportChecksAndErrors() throws Exception {
         Activity delay = open("延期报到", NewComersApplyforDetailsActivity.class);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the amount checks, then the contribution, the order and the pay screen; paid closes the screen. */
+/** The amount checks, then the contribution, the order and the pay screen; paid closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmPayTuitionActivityTest {
 

@@ -19,7 +19,7 @@ import static com.module.enrollment.activity.NewcomersFinancePayActivityTest.tex
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the dormitory allocation by status (fees due, bed reserved, bed assigned), its explanation and the Yiban button. */
+/** The dormitory allocation by status (fees due, bed reserved, bed assigned), its explanation and the Yiban button. */
 @RunWith(RobolectricTestRunner.class)
 public class DormitoryAllocationActivityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the step list, opened from the home, against the campus server stand-in. */
+/** The step list, opened from the home, against the campus server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolStepActivityTest {
 

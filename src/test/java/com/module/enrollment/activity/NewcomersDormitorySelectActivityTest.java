@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: choosing a bed level by level from the step list's GD_004 row. */
+/** Choosing a bed level by level from the step list's GD_004 row. */
 @RunWith(RobolectricTestRunner.class)
 public class NewcomersDormitorySelectActivityTest {
 

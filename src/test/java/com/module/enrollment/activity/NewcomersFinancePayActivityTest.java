@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: fees from the step list to the pay screen; the paid, missing and not-payable fee records. */
+/** Fees from the step list to the pay screen; the paid, missing and not-payable fee records. */
 @RunWith(RobolectricTestRunner.class)
 public class NewcomersFinancePayActivityTest {
 

@@ -32,7 +32,7 @@ import java.time.format.DateTimeFormatter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the information report opened from the step list's HS_001 row. */
+/** The information report opened from the step list's HS_001 row. */
 @RunWith(RobolectricTestRunner.class)
 public class NewcomersInformationReportActivityTest {
 

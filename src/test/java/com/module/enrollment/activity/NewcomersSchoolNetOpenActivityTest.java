@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the campus-net step by its status; paying online opens the pay screen, paid reloads the step. */
+/** The campus-net step by its status; paying online opens the pay screen, paid reloads the step. */
 @RunWith(RobolectricTestRunner.class)
 public class NewcomersSchoolNetOpenActivityTest {
 

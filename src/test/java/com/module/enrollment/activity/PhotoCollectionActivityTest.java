@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the photo collection opened from the step list's SHTH_001 row. */
+/** The photo collection opened from the step list's SHTH_001 row. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCollectionActivityTest {
 

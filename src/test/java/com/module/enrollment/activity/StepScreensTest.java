@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11–J14, J17, J19, J20: each step screen opened from the step list, its checks and the edit after finishing. */
+/** Each step screen opened from the step list, its checks and the edit after finishing. */
 @RunWith(RobolectricTestRunner.class)
 public class StepScreensTest {
 

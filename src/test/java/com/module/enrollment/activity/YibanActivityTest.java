@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** J35: the Yiban screen shows its static layout. */
+/** The Yiban screen shows its static layout. */
 @RunWith(RobolectricTestRunner.class)
 public class YibanActivityTest {
 

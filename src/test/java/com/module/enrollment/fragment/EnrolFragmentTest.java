@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J6: the enrolment home in the launcher, against the campus server stand-in. */
+/** The enrolment home in the launcher, against the campus server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolFragmentTest {
 
