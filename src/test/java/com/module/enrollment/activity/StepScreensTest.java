@@ -110,7 +110,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void accountJobAndEditAfterFinish() throws Exception {
+    public void accountStepAndEditAfterFinish() throws Exception {
         stepList("户籍办理", 0);
         AccountHandleActivity a = open("户籍办理", AccountHandleActivity.class);
         assertTrue(html(a, R.id.webView).contains("集体户"));
@@ -137,7 +137,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void fileJob() throws Exception {
+    public void fileStep() throws Exception {
         stepList("档案迁移", 0);
         FileManagementActivity a = open("档案迁移", FileManagementActivity.class);
         click(a, R.id.check_view_other);
@@ -152,7 +152,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void educationJob() throws Exception {
+    public void educationStep() throws Exception {
         stepList("入学教育", 0);
         EntranceEducationActivity a = open("入学教育", EntranceEducationActivity.class);
         assertTrue(html(a, R.id.webView).contains("易班"));
@@ -170,7 +170,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void phoneCardJob() throws Exception {
+    public void phoneCardStep() throws Exception {
         stepList("实名手机卡激活", 0);
         PhoneCardActivationActivity a = open("实名手机卡激活", PhoneCardActivationActivity.class);
         assertTrue(html(a, R.id.custom_webView).contains("实名手机卡"));
@@ -190,7 +190,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void informBookJob() throws Exception {
+    public void informBookStep() throws Exception {
         stepList("院系报到", 0);
         NewcomersInformBookActivity a = open("院系报到", NewcomersInformBookActivity.class);
         assertTrue(String.valueOf(a.findViewById(R.id.image_code).getTag()).endsWith("/files/barcode-26110101150001.png"));
@@ -200,7 +200,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void dormCheckInJob() throws Exception {
+    public void dormCheckInStep() throws Exception {
         stepList("入住寝室", 0);
         NewcomersDormitoryCheckInActivity a = open("入住寝室", NewcomersDormitoryCheckInActivity.class);
         assertTrue(String.valueOf(a.findViewById(R.id.image_code).getTag()).endsWith("/files/barcode-2026001.png"));
@@ -228,7 +228,7 @@ public class StepScreensTest {
     }
 
     @Test
-    public void goodsJob() throws Exception {
+    public void goodsStep() throws Exception {
         stepList("购买物品", 0);
         PurchaseGoodsActivity a = open("购买物品", PurchaseGoodsActivity.class);
         pick(a, R.id.rl_clothing, 2);
