@@ -104,8 +104,8 @@ public class EnrolActivity extends NavbarActivity {
     }
 
     @Override
-    public void taskFinished(TaskType task, Object obj, boolean hidemsg) {
-        super.taskFinished(task, obj, hidemsg);
+    public void taskFinished(TaskType task, Object obj, boolean isSuccess) {
+        super.taskFinished(task, obj, isSuccess);
         refreshView.setRefreshing(false);
         // The server's self services follow the fixed user services, replaced on each refresh.
         JSONArray services = obj instanceof JSONObject ? ((JSONObject) obj).optJSONArray("selfservices") : null;

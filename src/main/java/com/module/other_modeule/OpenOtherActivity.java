@@ -148,9 +148,9 @@ public class OpenOtherActivity extends PullRefreshActivity
     }
 
     @Override
-    public void taskFinished(TaskType task, Object obj, boolean hidemsg)
+    public void taskFinished(TaskType task, Object obj, boolean isSuccess)
     {
-        super.taskFinished(task, obj, hidemsg);
+        super.taskFinished(task, obj, isSuccess);
 
         removeDialogCustom();
 

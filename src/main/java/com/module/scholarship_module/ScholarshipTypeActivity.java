@@ -116,8 +116,8 @@ public class ScholarshipTypeActivity extends PullRefreshActivity {
     }
 
     @Override
-    public void taskFinished(TaskType type, Object result, boolean status) {
-        super.taskFinished(type, result, status);
+    public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+        super.taskFinished(type, result, isSuccess);
         // The dialog is removed for every task type, before the type check below.
         removeDialogCustom();
         if (type == TaskType.TaskOrMethod_ScholarshipInfo && result instanceof JSONObject) {

@@ -174,8 +174,8 @@ public class AccountHandleActivity extends EnrollManageActivity {
     }
 
     @Override
-    public void taskFinished(TaskType type, Object result, boolean isError) {
-        super.taskFinished(type, result, isError);
+    public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+        super.taskFinished(type, result, isSuccess);
         // On an HTTP error nothing is parsed, so resultData keeps its previous value.
         if (httperror) {
             return;

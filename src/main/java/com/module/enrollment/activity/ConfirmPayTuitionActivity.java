@@ -133,8 +133,8 @@ public class ConfirmPayTuitionActivity extends NavbarActivity {
     }
 
     @Override
-    public void taskFinished(TaskType type, Object result, boolean isError) {
-        super.taskFinished(type, result, isError);
+    public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+        super.taskFinished(type, result, isSuccess);
         removeDialogCustom();
         // Results are checked in order: null is ignored; Error, Exception and String are shown as
         // a toast; only other objects reach the switch.

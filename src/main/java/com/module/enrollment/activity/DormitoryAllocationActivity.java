@@ -145,8 +145,8 @@ public class DormitoryAllocationActivity extends NavbarActivity {
     }
 
     @Override
-    public void taskFinished(TaskType type, Object result, boolean isError) {
-        super.taskFinished(type, result, isError);
+    public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+        super.taskFinished(type, result, isSuccess);
         removeDialogCustom();
         // Null results are ignored and Error results are shown as a toast. Other results that are
         // not JSONObject pass through the switch without effect.

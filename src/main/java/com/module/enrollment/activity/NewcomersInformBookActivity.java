@@ -76,8 +76,8 @@ public class NewcomersInformBookActivity extends NavbarActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isCache) {
-		super.taskFinished(taskType, result, isCache);
+	public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
+		super.taskFinished(taskType, result, isSuccess);
 		removeDialogCustom();
 		if (result == null) {
 			return;

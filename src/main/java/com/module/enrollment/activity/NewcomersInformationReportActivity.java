@@ -149,8 +149,8 @@ public class NewcomersInformationReportActivity extends NavbarActivity implement
     }
 
     @Override
-    public void taskFinished(TaskType taskType, Object result, boolean isLast) {
-        super.taskFinished(taskType, result, isLast);
+    public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
+        super.taskFinished(taskType, result, isSuccess);
         // The dialog is dismissed before the null and error checks, so every finished task closes
         // the loading dialog started by showDialogCustom.
         removeDialogCustom();

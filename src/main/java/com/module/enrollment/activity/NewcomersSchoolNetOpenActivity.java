@@ -68,8 +68,8 @@ public class NewcomersSchoolNetOpenActivity extends NavbarActivity {
     }
 
     @Override
-    public void taskFinished(TaskType type, Object data, boolean cache) {
-        super.taskFinished(type, data, cache);
+    public void taskFinished(TaskType type, Object data, boolean isSuccess) {
+        super.taskFinished(type, data, isSuccess);
         // The dialog is closed for every result, including null and Error, before any early
         // return.
         removeDialogCustom();

@@ -162,8 +162,8 @@ public class PhoneCardActivationActivity extends NavbarActivity implements Apply
     }
 
     @Override
-    public void taskFinished(TaskType type, Object data, boolean cache) {
-        super.taskFinished(type, data, cache);
+    public void taskFinished(TaskType type, Object data, boolean isSuccess) {
+        super.taskFinished(type, data, isSuccess);
         removeDialogCustom();
         if (data == null) {
             return;

@@ -160,8 +160,8 @@ public class PhotoCollectionActivity extends NavbarActivity implements View.OnCl
     }
 
     @Override
-    public void taskFinished(TaskType type, Object data, boolean cache) {
-        super.taskFinished(type, data, cache);
+    public void taskFinished(TaskType type, Object data, boolean isSuccess) {
+        super.taskFinished(type, data, isSuccess);
         removeDialogCustom();
 
         if (data == null) {

@@ -100,8 +100,8 @@ public class DelayReportApplyFragment extends BaseFragment implements ApplySubmi
     }
 
     @Override
-    public void taskFinished(TaskType taskType, Object result, boolean isCache) {
-        super.taskFinished(taskType, result, isCache);
+    public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
+        super.taskFinished(taskType, result, isSuccess);
         // An Exception or Error result closes the progress dialog and shows its message, and the
         // form stays on screen.
         if (result instanceof Exception) {

@@ -206,8 +206,8 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void taskFinished(TaskType taskType, Object result, boolean isCache) {
-        super.taskFinished(taskType, result, isCache);
+    public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
+        super.taskFinished(taskType, result, isSuccess);
         if (result instanceof Exception) {
             removeDialogCustom();
             Toast.makeText(mContext, ((Exception) result).getMessage(), Toast.LENGTH_SHORT).show();
