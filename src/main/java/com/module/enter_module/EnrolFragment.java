@@ -84,7 +84,6 @@ public class EnrolFragment extends PageListViewPullFragment {
 			String number=String.format(activity.getResources().getString(R.string.enrol_enroll_number),userinfoObj.optString("sfzh"));
 			((TextView) view.findViewById(R.id.tv_number)).setText(number);
 			((TextView) view.findViewById(R.id.tv_major)).setText(String.format(activity.getResources().getString(R.string.enrol_enroll_major),userinfoObj.optString("zymc")));
-			DataLoader.getInstance().getUsetInfoKey("xxdm");
 			((TextView) view.findViewById(R.id.tv_time)).setText(String.format(activity.getResources().getString(R.string.enrol_enroll_time),DataLoader.getInstance().getSettingConfigKey("report_time")));
 			view.findViewById(R.id.group_transact).setOnClickListener(mViewClickListener);
 		}

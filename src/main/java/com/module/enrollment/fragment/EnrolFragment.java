@@ -114,7 +114,6 @@ public class EnrolFragment extends PageListViewPullFragment {
                     mActivity.getResources().getString(
                             R.string.enrol_enroll_major), userinfo
                             .optString("zymc")));
-            DataLoader.getInstance().getUsetInfoKey("xxdm");
             ((TextView) view.findViewById(R.id.tv_time)).setText(String.format(
                     mActivity.getResources().getString(
                             R.string.enrol_enroll_time), DataLoader.getInstance().getSettingConfigKey("report_time")));
